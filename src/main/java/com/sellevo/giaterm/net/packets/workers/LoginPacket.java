@@ -1,0 +1,26 @@
+package com.sellevo.giaterm.net.packets.workers;
+
+import com.sellevo.giaterm.net.packets.Packet;
+import com.sellevo.giaterm.utils.ByteBufferUtils;
+
+import java.nio.ByteBuffer;
+
+public class LoginPacket extends Packet {
+    public String LoginName;
+    public String LoginPassword;
+
+    public LoginPacket() {
+        super((short)0x2010);
+    }
+
+    @Override
+    public ByteBuffer write() {
+        // super.write() must come first and writeDone() last; the name and password strings go
+        // between them in this fixed order.
+        super.write();
+        ByteBufferUtils.putUTF8String(this.buffer, this.LoginName);
+        ByteBufferUtils.putUTF8String(this.buffer, this.LoginPassword);
+        super.writeDone();
+        return this.buffer;
+    }
+}

@@ -1,0 +1,227 @@
+package com.sellevo.giaterm.obd;
+
+import java.util.List;
+
+/*
+   OBD-II and ELM AT commands with their result type and conversion parameters.
+ */
+public enum OBDCommand {
+    /**
+     * The third argument matches the OBDCmdResult RESULT_ constants; 99 is PLACEHOLDER.
+     */
+    TROUBLE_CODES("Trouble Codes", "03", 2),
+    PENDING_TROUBLE_CODES("Pending Trouble Codes", "07", 99),
+    PERMANENT_TROUBLE_CODES("Permanent Trouble Codes", "0A", 99),
+    RESET_TROUBLE_CODES("Reset Trouble Codes", "04", 99),
+
+    PIDS_01_20("Available PIDs 01-20", "0100", 4),
+    DTC_NUMBER("Number of  Diagnostic Trouble Codes", "0101", 6),
+    OBD_CODELIST("DTC Location", "0102", 99),
+    FUEL_SYS_STATUS("Diagnostic Trouble Codes", "0103", 99),
+
+    /**
+     * Value = (raw + offset) * factor / divider + offsetPhys; "FF" gives 255 * 100 / 255 = 100 %.
+     */
+    ENGINE_LOAD("Engine Load", "0104", 1, 1, 100, 255, 0, 0, "%"),
+    ENGINE_COOLANT_TEMP("Engine Coolant Temperature", "0105", 1, 1, 1, 1, -40, 0, "ºC"),
+
+    SHORT_TERM_BANK_1("Short Term Fuel Trim Bank 1", "0106", 99),
+
+    /**
+     * Long Term Fuel Trim Bank 1
+     * Bank means fuel bank (as with a V8 engine), not fuel tank.
+     */
+    LONG_TERM_BANK_1("Long Term Fuel Trim Bank 1", "0107", 99),
+
+    SHORT_TERM_BANK_2("Short Term Fuel Trim Bank 2", "0108", 99),
+
+    /**
+     * Long Term Fuel Trim Bank 2
+     */
+    LONG_TERM_BANK_2("Long Term Fuel Trim Bank 2", "0109", 99),
+
+    FUEL_PRESSURE("Fuel Pressure", "010A", 99),
+    /**
+     * Intake Manifold pressure
+     */
+    INTAKE_MANIFOLD_PRESSURE("Intake Manifold Pressure", "010B", 99),
+
+    /**
+     * Two data bytes: "1AF8" is 6904, and dividing by 4 gives 1726 rpm.
+     */
+    ENGINE_RPM("Engine RPM", "010C", 1, 2, 1, 4, 0, 0, "rpm"),
+    SPEED("Vehicle Speed", "010D", 1, 1, 1, 1, 0, 0, "km/h"),
+    /**
+     * "90" gives (144 - 128) * 1 / 2 = 8 º.
+     */
+    TIMING_ADVANCE("Timing Advance (Cylinder 1)", "010E", 1, 1, 1, 2, -128, 0, "º"),
+
+    AIR_INTAKE_TEMP("Air Intake Temperature", "010F", 1, 1, 1, 1, -40, 0, "ºC"),
+    MASS_AIR_FLOW("Air Flow Rate (MAF sensor)", "0110", 1, 2, 1, 100, 0, 0, "g/s"),
+    THROTTLE_POS("Throttle Position", "0111", 1, 1, 100, 255, 0, 0, "%"),
+
+    ENGINE_RUNTIME("Engine Runtime", "011F", 99),
+    FUEL_LEVEL("Fuel Level", "012F", 99),
+    PIDS_21_40("Available PIDs 21-40", "0120", 99),
+    DISTANCE_TRAVELED_MIL_ON("Distance traveled with MIL on", "0121", 99),
+    BAROMETRIC_PRESSURE("Barometric Pressure", "0133", 99),
+    DIST_TRAV_AFTER_CODES_CLEARED("Distance since codes cleared", "0131", 99),
+    PIDS_41_60("Available PIDs 41-60", "0140", 99),
+    AMBIENT_AIR_TEMP("Ambient Air Temperature", "0146", 99),
+    ETHANOL_LEVEL("Ethanol Level", "0152", 99),
+    FUEL_TYPE("Fuel Type", "0151", 99),
+    FUEL_CONSUMPTION_RATE("Fuel Consumption Rate", "015E", 99),
+    EQUIV_RATIO("Command Equivalence Ratio", "0144", 99),
+    CONTROL_MODULE_VOLTAGE("Control Module Power Supply", "0142", 99),
+    FUEL_RAIL_PRESSURE("Fuel Rail Pressure", "0123", 99),
+    TIME_TRAVELED_MIL_ON("Time run with MIL on", "014D", 99),
+    TIME_SINCE_TC_CLEARED("Time since trouble codes cleared", "014E", 99),
+    REL_THROTTLE_POS("Relative throttle position", "0145", 99),
+    ABS_LOAD("Absolute load", "0143", 99),
+    ENGINE_OIL_TEMP("Engine oil temperature", "015C", 99),
+    AIR_FUEL_RATIO("Air/Fuel Ratio", "0144", 99),
+    WIDEBAND_AIR_FUEL_RATIO("Wideband Air/Fuel Ratio", "0134", 99),
+    VIN("Vehicle Identification Number (VIN)", "0902", 99),
+    DESCRIBE_PROTOCOL("Describe protocol", "ATDP", 99),
+    DESCRIBE_PROTOCOL_NUMBER("Describe protocol number", "ATDPN", 99),
+    IGNITION_MONITOR("Ignition monitor", "ATIGN", 99),
+    /**
+     * The trailing space puts the parameter after a blank, e.g. "ATAT 1".
+     */
+    ADAPTIVE_TIMING("Adaptive Timing Control Off", "ATAT ", 99, 1),
+    PROTOCOL_CLOSE("Protocol Close", "ATPC", 99),
+    ECHO_OFF("Echo Off", "ATE0", 99),
+    HEADERS("Headers disabled", "ATH", 99, 1),
+    LINE_FEED_OFF("Line Feed Off", "ATL0", 99),
+    SPACES_OFF("Spaces Off", "ATS0", 99),
+    SPACES_ON("Spaces Off", "ATS1", 99),
+    RESET_OBD("Reset OBD", "ATZ", 99),
+    WARM_START("WarmStart OBD", "ATWS", 99),
+    PRINT_PP("Print programmable parameters", "ATPPS", 99),
+    SET_TIMEOUT("Set Timeout", "ATST", 99, 1),
+    PROTOCOL("Set Protocol", "ATSP", 99, 1),
+    CUSTOM_COMMAND("Custom Command", "", 99);
+
+    private boolean isSupported;
+    private final String description;
+    private String cmdString;
+    private int paramSize;
+    private int resultType;
+    private int resultLength;
+    private int factor;
+    private float divider;
+    private int offset;
+    private int offsetPhys;
+    private String unit;
+
+    private OBDParamCalculator formula;
+
+    /**
+     * Constructor
+     *
+     * @param description The description for the group of commands
+     * @param cmd         Command to put out OBD-II socket.
+     * @param resultType  Kind of result expected from the command
+     */
+    OBDCommand(String description, String cmd, int resultType) {
+        this.resultType = resultType;
+        this.description = description;
+        this.cmdString = cmd;
+        this.isSupported = true;
+    }
+
+    /**
+     * Only this constructor sets the scaling fields; the others leave factor, divider and offsets
+     * at 0 and unit null.
+     */
+    OBDCommand(String description, String cmd, int resultType,
+               int resultLength, int factor, float divider, int offset, int offsetPhys, String unit) {
+        this(description, cmd, resultType);
+        this.resultLength = resultLength;
+        this.factor = factor;
+        this.divider = divider;
+        this.offset = offset;
+        this.offsetPhys = offsetPhys;
+        this.unit = unit;
+
+    }
+
+    /**
+     * paramSize is the minimum number of hex digits sent after the command.
+     */
+    OBDCommand(String description, String cmd, int resultType, int paramSize) {
+        this(description, cmd, resultType);
+        this.paramSize = paramSize;
+    }
+    public final String getDescription() {
+        return description;
+    }
+
+    /**
+     * getCmd
+     *
+     * @return The command to place in the socket to get live reading
+     */
+    public final String getCmdString() {
+        return cmdString;
+    }
+
+    /**
+     * The width is a minimum, not a limit: "%01X" of 0x3E gives "3E" and "%02X" of 5 gives "05".
+     * Commands without a parameter size get "".
+     */
+    public final String getParameterString(long parameter) {
+        if (paramSize > 0) {
+            String hexPredigit = "%0" + String.valueOf(paramSize) + "X";
+            return String.format(hexPredigit, parameter);
+        } else {
+            return "";
+        }
+    }
+
+    public int getResultType() {
+        return this.resultType;
+    }
+
+    public final int getParamSize() {
+        return paramSize;
+    }
+
+    public int getResultLength() {
+        return resultLength;
+    }
+
+    public boolean hasCalculations() {
+        return formula != null;
+    }
+
+    public float performCalculations(List<Integer> input) {
+        if (formula != null) return formula.calculate(input, resultLength, factor, divider, offset, offsetPhys);
+        else return 0;
+    }
+
+    public int getFactor() {
+        return factor;
+    }
+
+    public float getDivider() {
+        return divider;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public int getOffsetPhys() {
+        return offsetPhys;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    @Override
+    public String toString() {
+        return description + " [" + cmdString + "]";
+    }
+}
