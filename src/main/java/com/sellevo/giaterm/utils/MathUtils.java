@@ -1,5 +1,7 @@
 package com.sellevo.giaterm.utils;
 
+import com.badlogic.gdx.math.RandomXS128;
+
 import java.util.Random;
 
 public class MathUtils {
