@@ -1,0 +1,126 @@
+package com.sellevo.giaterm.start;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.ParcelUuid;
+
+import com.sellevo.giaterm.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host part of the start (not app code): what Android and the device give GiaTerm. It grants the
+ * location permissions, gives an enabled Bluetooth adapter whose one paired device is the ELM327
+ * stand-in, enables the GPS provider fed by the GPS stand-in, answers MainActivity's permission
+ * request with the granted state, and runs the main looper as Android's main thread would, its
+ * clock following the real time.
+ */
+public class Host {
+    public static final String ELM327_ADDRESS = "00:1D:A5:68:98:8B";
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+    public final Elm327 elm327;
+    private final GpsReceiver gps;
+    private final LocationManager locationManager;
+    private ActivityController<MainActivity> controller;
+    private long lastIdle = System.currentTimeMillis();
+
+    public Host(GpsReceiver gps) throws IOException {
+        this.gps = gps;
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+        HostTextToSpeech.spoken.clear();
+
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(ELM327_ADDRESS);
+        shadowOf(device).setName("OBDII");
+        shadowOf(device).setUuids(new ParcelUuid[] {new ParcelUuid(SPP_UUID)});
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        // The adapter's RFCOMM socket: the ELM327 stand-in sits at its other end.
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+        ReflectionHelpers.setField(socket, "mDevice", device);
+        elm327 = new Elm327(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), 48, 1800);
+        elm327.start();
+
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** Starts MainActivity as the launcher does and answers its permission request. */
+    public MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            int[] grants = new int[request.requestedPermissions.length];
+            for (int i = 0; i < grants.length; i++) {
+                grants[i] = activity.checkSelfPermission(request.requestedPermissions[i]) == PackageManager.PERMISSION_GRANTED
+                        ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+        }
+        idle();
+        return activity;
+    }
+
+    /** Runs the main thread for millis of real time. */
+    public void run(long millis) {
+        runUntil(() -> false, millis);
+    }
+
+    /** Runs the main thread until condition holds or timeoutMillis pass; returns the condition. */
+    public boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
+        }
+        return true;
+    }
+
+    private void idle() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastIdle));
+        lastIdle = now;
+        if (gps != null) {
+            gps.feed(locationManager, now);
+        }
+    }
+
+    /** Closes MainActivity, which unbinds and so stops GiaService, and switches the adapter off. */
+    public void close() {
+        controller.pause().stop().destroy();
+        elm327.interrupt();
+    }
+}
