@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -211,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
                         TextView obd2_consumption = findViewById(R.id.obd2_consumption_rate);
                         obd2_consumption.setText(data.getConsumptionRate() + " ltrs/hora");
                         TextView obd2_coolant_temp = findViewById(R.id.ob2_coolant_temp);
-                        obd2_consumption.setText(data.getConsumptionRate() + " ltrs/hora");
+                        obd2_coolant_temp.setText(data.getCoolantTemp() + " ºC");
                     }break;
                     case MESSAGE_CONNECTION_STATE:{
                         ImageView connection_status = findViewById(R.id.connection_status_icon);
@@ -274,6 +275,9 @@ public class MainActivity extends AppCompatActivity {
         G.activity = this;
         G.uiHandler = uiHandler;
         G.notificationMgr = new NotificationMgr();
+
+        // The answer comes to onRequestPermissionsResult.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
 
         // Bound early so the service can connect while the layout is built.
         bindService();

@@ -130,14 +130,14 @@ public class NetSession {
 		serverPacketHandlers[1024] = new PacketHandler<WorkerDescriptionPacket>(){
 			@Override
 			public void handle(WorkerDescriptionPacket pkt) {
-
+				G.loginManager.fetchLogDataStep1(pkt);
 			}
 		};
 		//LogWorkerDataPacket
 		serverPacketHandlers[1025] = new PacketHandler<LogDataPacket>(){
 			@Override
 			public void handle(LogDataPacket pkt) {
-
+				G.loginManager.fetchLogDataStep2(pkt);
 			}
 		};
 	}

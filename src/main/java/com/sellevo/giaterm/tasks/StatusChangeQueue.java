@@ -46,7 +46,8 @@ public class StatusChangeQueue {
         if (ids == null || ids.length() == 0) return;
         String[] tasks = ids.split(";");
         if (tasks.length == 0) return;
-        stringToPacket(tasks[0]);
+        // enqueue starts every entry with ";", which leaves the first element empty.
+        stringToPacket(tasks[0].isEmpty() ? tasks[1] : tasks[0]);
     }
 
 }

@@ -98,6 +98,7 @@ public class TaskList {
         service.Id = packet.task.Id;
         service.Type = packet.task.Type;
         service.Status = packet.task.Status;
+        service.Time = packet.task.Time;
         service.VehicleId = packet.task.VehicleId;
         service.Order = packet.task.Order;
         service.Comments = packet.task.Comments;

@@ -39,13 +39,13 @@ public class ByteBufferUtils {
 	}
 
 	/**
-	 * Writes an int prefix of s.length(), followed by the UTF-8 bytes. An empty string writes only
-	 * the prefix.
+	 * Writes an int prefix of the UTF-8 byte count, followed by the UTF-8 bytes. An empty string
+	 * writes only the prefix.
 	 */
 	public static void putUTF8String(ByteBuffer byteBuffer, String s) {
-		byteBuffer.putInt(s.length());
+        final byte[] buffer1 = encodeUTF8(s);
+		byteBuffer.putInt(buffer1.length);
         if(s.length() > 0) {
-            final byte[] buffer1 = encodeUTF8(s);
             byteBuffer.put(buffer1);
         }
 	}

@@ -13,18 +13,21 @@ import com.sellevo.giaterm.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (not app code): runs GiaTerm under Robolectric for giaterm.seconds (default 20) with
- * the host's part done (see Host), then prints what the screen shows. The dispatch server is the
- * one saved in the terminal setup; empty, as on a first start, means this machine, port 7373.
+ * the host's part done (see Host) on a vehicle's 7" tablet, then prints what the screen shows. The
+ * dispatch server is the one saved in the terminal setup; empty, as on a first start, means this
+ * machine, port 7373.
  *
  * Run: mvn -q test -Dtest=Start [-Dgiaterm.seconds=N]
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w600dp-h1024dp")
 public class Start {
     @Test
     public void start() throws Exception {

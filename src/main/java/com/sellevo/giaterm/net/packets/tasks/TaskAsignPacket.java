@@ -10,17 +10,17 @@ public class TaskAsignPacket extends Packet
     public String newVehicle;
 
     /**
-     * Accepts only bytes whose header carries OPCODE_TASK_STATUS; any other opcode throws
+     * Accepts only bytes whose header carries OPCODE_TASK_ASSIGN; any other opcode throws
      * AssertionError.
      */
     public TaskAsignPacket(byte[] message, int len)
     {
-        super(Opcodes.OPCODE_TASK_STATUS, message, len);
+        super(Opcodes.OPCODE_TASK_ASSIGN, message, len);
     }
 
     public TaskAsignPacket()
     {
-        super(Opcodes.OPCODE_TASK_STATUS);
+        super(Opcodes.OPCODE_TASK_ASSIGN);
     }
 
     @Override
