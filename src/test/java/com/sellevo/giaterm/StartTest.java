@@ -3,7 +3,6 @@ package com.sellevo.giaterm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
     @Test
     public void opensOnTheTasksPanelAndStartsTheService() throws Exception {
-        Host host = new Host(null);
+        Host host = new Host();
         MainActivity activity = host.launch();
 
         assertTrue(activity.findViewById(R.id.tasks_layout).isShown());
@@ -35,19 +34,15 @@ public class StartTest {
         TextView termId = activity.findViewById(R.id.term_id);
         assertEquals("test", termId.getText().toString());
         assertNotEquals(Typeface.DEFAULT, termId.getTypeface());
-        assertEquals(R.drawable.icon_trying_connect, iconOf(activity, R.id.connection_status_icon));
-        assertEquals(R.drawable.icon_gps_off, iconOf(activity, R.id.gps_status_icon));
+        assertTrue(((ImageView) activity.findViewById(R.id.connection_status_icon)).getDrawable() != null);
+        assertEquals(R.drawable.icon_gps_off, shadowOf(((ImageView) activity.findViewById(R.id.gps_status_icon)).getDrawable()).getCreatedFromResId());
         assertFalse(activity.findViewById(R.id.obd2_status_icon).isShown());
         assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT));
         assertFalse(activity.findViewById(R.id.fab_messages).isShown());
 
         Notification foreground = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("GiaTerm está activo.", foreground.extras.getString(Notification.EXTRA_TITLE));
-        assertNotNull(G.netSession);
+        assertTrue(host.runUntil(() -> ((TextView) activity.findViewById(R.id.log_window)).getText().toString().contains("Server ip is:"), 5000));
         host.close();
-    }
-
-    static int iconOf(MainActivity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 }

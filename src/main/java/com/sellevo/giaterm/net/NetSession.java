@@ -258,7 +258,8 @@ public class NetSession {
 	}
 
 	private void onAuthenticationFailed() {
-		reset();
+		// Closing the socket ends the reader through onConnectionLost, which retries.
+		socketReaderThread.cancel();
 	}
 
 	/**

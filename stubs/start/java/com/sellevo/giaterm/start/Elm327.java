@@ -4,14 +4,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Stand-in for the ELM327 OBD-II adapter (not app code): it reads the commands written on the
  * RFCOMM socket and answers as the adapter does, each reply ending in the '>' prompt: its version to
  * ATZ, OK to the AT settings, speed (010D) and rpm (010C) from the values it is given, NO DATA to
- * other PIDs. Echo is on after a reset until ATE0.
+ * other PIDs. Echo is on after a reset until ATE0. Every command received is kept in received.
  */
 public class Elm327 extends Thread {
+    public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final InputStream commands;
     private final OutputStream replies;
     private volatile int speed, rpm;
@@ -52,6 +56,7 @@ public class Elm327 extends Thread {
     }
 
     private void answer(String command) throws IOException {
+        received.add(command);
         String cmd = command.replace(" ", "").toUpperCase();
         String reply = echo ? command + "\r" : "";
         if (cmd.equals("ATZ")) {

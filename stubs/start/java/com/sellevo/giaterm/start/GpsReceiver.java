@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the GPS receiver (not app code): a list of fixes, each "latitude,longitude,accuracy
- * in metres[,speed in m/s]", handed to the location manager one every periodMillis, the last one
- * repeated.
+ * in metres[,speed in m/s]", handed to the location manager one every periodMillis of the device's
+ * clock until the list ends.
  */
 public class GpsReceiver {
     private final String[] fixes;
@@ -23,12 +23,12 @@ public class GpsReceiver {
     }
 
     /** Hands the next fix to the location manager when it is due. */
-    void feed(LocationManager locationManager, long nowMillis) {
-        if (nowMillis < nextAt || fixes.length == 0) {
+    void feed(LocationManager locationManager, long elapsedRealtime) {
+        if (elapsedRealtime < nextAt || next == fixes.length) {
             return;
         }
-        nextAt = nowMillis + periodMillis;
-        String[] f = fixes[Math.min(next++, fixes.length - 1)].split(",");
+        nextAt = elapsedRealtime + periodMillis;
+        String[] f = fixes[next++].split(",");
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(Double.parseDouble(f[0]));
         location.setLongitude(Double.parseDouble(f[1]));

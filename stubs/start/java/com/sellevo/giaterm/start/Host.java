@@ -6,10 +6,14 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.ParcelUuid;
+import android.os.SystemClock;
 
+import com.sellevo.giaterm.G;
 import com.sellevo.giaterm.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -32,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Host part of the start (not app code): what Android and the device give GiaTerm. It grants the
  * location permissions, gives an enabled Bluetooth adapter whose one paired device is the ELM327
- * stand-in, enables the GPS provider fed by the GPS stand-in, answers MainActivity's permission
+ * stand-in, enables the GPS provider, feeds it the GPS stand-in's fixes, answers MainActivity's permission
  * request with the granted state, and runs the main looper as Android's main thread would, its
  * clock following the real time.
  */
@@ -41,13 +45,13 @@ public class Host {
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     public final Elm327 elm327;
-    private final GpsReceiver gps;
+    private GpsReceiver gps;
     private final LocationManager locationManager;
     private ActivityController<MainActivity> controller;
     private long lastIdle = System.currentTimeMillis();
+    private final Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
-    public Host(GpsReceiver gps) throws IOException {
-        this.gps = gps;
+    public Host() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -76,6 +80,8 @@ public class Host {
         MainActivity activity = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
+            // The permission controller's screen that the request opened is answered here.
+            shadowOf(activity).getNextStartedActivity();
             int[] grants = new int[request.requestedPermissions.length];
             for (int i = 0; i < grants.length; i++) {
                 grants[i] = activity.checkSelfPermission(request.requestedPermissions[i]) == PackageManager.PERMISSION_GRANTED
@@ -85,6 +91,11 @@ public class Host {
         }
         idle();
         return activity;
+    }
+
+    /** Feeds the fixes of gps from now on. */
+    public void feed(GpsReceiver gps) {
+        this.gps = gps;
     }
 
     /** Runs the main thread for millis of real time. */
@@ -113,14 +124,23 @@ public class Host {
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastIdle));
         lastIdle = now;
+        // Robolectric draws nothing; a frame drawn runs the views' animations, the drawer's too.
+        controller.get().getWindow().getDecorView().draw(new Canvas(frame));
         if (gps != null) {
-            gps.feed(locationManager, now);
+            gps.feed(locationManager, SystemClock.elapsedRealtime());
         }
     }
 
-    /** Closes MainActivity, which unbinds and so stops GiaService, and switches the adapter off. */
-    public void close() {
+    /**
+     * Closes MainActivity, which unbinds and so stops GiaService, then ends what would die with the
+     * app's process: the GPS listener's thread and the adapter.
+     */
+    public void close() throws InterruptedException {
         controller.pause().stop().destroy();
+        if (G.gpsListener != null) {
+            G.gpsListener.interrupt();
+            G.gpsListener.join(5000);
+        }
         elm327.interrupt();
     }
 }

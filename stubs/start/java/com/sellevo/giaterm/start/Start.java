@@ -31,10 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     @Test
     public void start() throws Exception {
-        Host host = new Host(new GpsReceiver(3000,
+        Host host = new Host();
+        MainActivity activity = host.launch();
+        host.feed(new GpsReceiver(3000,
                 "37.38910,-5.98450,8", "37.39010,-5.98300,8,12.5", "37.39150,-5.98100,6,13.9",
                 "37.39260,-5.97920,6,8.3", "37.39265,-5.97915,5,0"));
-        MainActivity activity = host.launch();
         host.run(Long.getLong("giaterm.seconds", 20) * 1000);
 
         System.out.println("===== GiaTerm screen =====");

@@ -15,10 +15,10 @@ public class NumberTroubleCodesDecoder implements Decoder
 	public void decode(String aByteString)
 		{
 		// The input needs at least 8 characters, or substring throws.
-		final byte a = Byte.decode(aByteString.substring(0, 2));
-		final byte b = Byte.decode(aByteString.substring(2, 4));
-		final byte c = Byte.decode(aByteString.substring(4, 6));
-		final byte d = Byte.decode(aByteString.substring(6, 8));
+		final byte a = (byte) Integer.parseInt(aByteString.substring(0, 2), 16);
+		final byte b = (byte) Integer.parseInt(aByteString.substring(2, 4), 16);
+		final byte c = (byte) Integer.parseInt(aByteString.substring(4, 6), 16);
+		final byte d = (byte) Integer.parseInt(aByteString.substring(6, 8), 16);
 
 		// The top bit of the first byte is the MIL flag and the low seven bits are the code count.
 		milOn = (a & 0x80) != 0;

@@ -21,7 +21,7 @@ public class TroubleCodesDecoder implements Decoder
 		if(aByteString.length()%4 == 2)
 			{
 			first = false;
-			numCodes = (int) (byte) Byte.decode(aByteString.substring(0, 2));
+			numCodes = (int) (byte) Integer.parseInt(aByteString.substring(0, 2), 16);
 			}
 		else if(aByteString.length()%4 != 0)
 			{
