@@ -34,6 +34,7 @@ public class WorkersTest {
             t.server.command("worker W00" + i + "|Ana|García|2026-12-18 07:5" + i + "|");
         }
         assertTrue(t.host.runUntil(() -> shown(t).equals("W001 W002 W003 W004"), 5000));
+        assertEquals("Ana\nGarcía", G.loginManager.get(0).worker_name);
 
         t.activity.findViewById(R.id.worker_1_layout).performClick();
         t.host.run(50);
