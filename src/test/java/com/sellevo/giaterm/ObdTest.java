@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +41,7 @@ public class ObdTest {
         assertEquals("1800 rpm.", text(activity, R.id.obd2_rpm));
         assertEquals(Arrays.asList("ATZ", "ATE0", "ATE0", "ATL0", "ATST3E", "ATSP0"), host.elm327.received.subList(0, 6));
         assertTrue(host.runUntil(() -> activity.findViewById(R.id.obd2_status_icon).isShown()
-                && shadowOf(((android.widget.ImageView) activity.findViewById(R.id.obd2_status_icon)).getDrawable())
+                && shadowOf(((ImageView) activity.findViewById(R.id.obd2_status_icon)).getDrawable())
                         .getCreatedFromResId() == R.drawable.icon_obd2_on, 5000));
         assertTrue(text(activity, R.id.bt_command_result).contains("Lectura ECU -> OK"));
 

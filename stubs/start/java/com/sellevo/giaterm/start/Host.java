@@ -1,11 +1,11 @@
 package com.sellevo.giaterm.start;
 
 import android.Manifest;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
@@ -36,9 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Host part of the start (not app code): what Android and the device give GiaTerm. It grants the
  * location permissions, gives an enabled Bluetooth adapter whose one paired device is the ELM327
- * stand-in, enables the GPS provider, feeds it the GPS stand-in's fixes, answers MainActivity's permission
- * request with the granted state, and runs the main looper as Android's main thread would, its
- * clock following the real time.
+ * stand-in, enables the GPS provider and feeds it the GPS stand-in's fixes, answers MainActivity's
+ * permission request with the granted state, and runs the main looper as Android's main thread
+ * would, its clock following the real time.
  */
 public class Host {
     public static final String ELM327_ADDRESS = "00:1D:A5:68:98:8B";
@@ -52,8 +52,8 @@ public class Host {
     private final Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
     public Host() throws IOException {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
         HostTextToSpeech.spoken.clear();
@@ -64,13 +64,14 @@ public class Host {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        // The adapter's RFCOMM socket: the ELM327 stand-in sits at its other end.
+        // The adapter's RFCOMM socket, with the remote device that the shadow leaves unset: the
+        // ELM327 stand-in sits at its other end.
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
         ReflectionHelpers.setField(socket, "mDevice", device);
         elm327 = new Elm327(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), 48, 1800);
         elm327.start();
 
-        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
@@ -84,8 +85,7 @@ public class Host {
             shadowOf(activity).getNextStartedActivity();
             int[] grants = new int[request.requestedPermissions.length];
             for (int i = 0; i < grants.length; i++) {
-                grants[i] = activity.checkSelfPermission(request.requestedPermissions[i]) == PackageManager.PERMISSION_GRANTED
-                        ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                grants[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
             }
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
         }

@@ -1,11 +1,14 @@
 package com.sellevo.giaterm.start;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sellevo.giaterm.MainActivity;
 import com.sellevo.giaterm.R;
@@ -14,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,10 +57,9 @@ public class Start {
             }
         }
         System.out.println("notifications:");
-        ShadowNotificationManager notifications = shadowOf(activity.getSystemService(android.app.NotificationManager.class));
-        for (Notification n : notifications.getAllNotifications()) {
-            System.out.println("  " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + (n.extras.getCharSequence(Notification.EXTRA_TEXT) != null ? ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT) : ""));
+        for (Notification n : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            System.out.println("  " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + (text != null ? ": " + text : ""));
         }
         System.out.println("spoken: " + HostTextToSpeech.spoken);
         System.out.println("log window:\n" + ((EditText) activity.findViewById(R.id.log_window)).getText());
@@ -89,7 +90,7 @@ public class Start {
             }
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            boolean list = group instanceof androidx.recyclerview.widget.RecyclerView;
+            boolean list = group instanceof RecyclerView;
             for (int i = 0; i < group.getChildCount(); i++) {
                 if (list) {
                     System.out.println(indent + "- row " + (i + 1));
