@@ -47,11 +47,10 @@ public class SessionTest {
         Terminal t = new Terminal("password test").loggedIn();
         t.server.command("task 9|1|0|2026-12-18 09:30|Consulta|Calle Feria 12|Sevilla|Sevilla||");
         assertTrue(t.host.runUntil(() -> G.taskList.getNumServices() == 1, 5000));
-        int port = Integer.parseInt(t.server.printed.get(0).replaceAll("\\D", ""));
         t.server.stop();
         assertTrue(t.host.runUntil(() -> t.icon(R.id.connection_status_icon) == R.drawable.icon_trying_connect, 5000));
         GiaServer again = new GiaServer(Collections.singletonList("password test"), 20);
-        again.start(port);
+        again.start(t.port);
         t.loggedIn();
         assertTrue(t.host.runUntil(() -> G.taskList.getNumServices() == 0, 5000));
         t.host.close();

@@ -38,11 +38,10 @@ public class SettingsTest {
     @Test
     public void savingStoresTheSettingsShowsTheIdAndShutsTheSessionDown() throws Exception {
         Terminal t = new Terminal("password test").loggedIn();
-        String address = t.server.printed.get(0).replace("GiaServer listening on port ", "localhost:");
         AlertDialog dialog = openSettings(t);
         assertEquals("test", ((EditText) dialog.findViewById(R.id.vehicle_id)).getText().toString());
         assertEquals("test", ((EditText) dialog.findViewById(R.id.auth_pass)).getText().toString());
-        assertEquals(address, ((EditText) dialog.findViewById(R.id.server_address)).getText().toString());
+        assertEquals("localhost:" + t.port, ((EditText) dialog.findViewById(R.id.server_address)).getText().toString());
 
         save(dialog, "A7", "otra:7400");
         SharedPreferences preferences = t.activity.getPreferences(Context.MODE_PRIVATE);

@@ -19,12 +19,13 @@ import java.util.Arrays;
  */
 class Terminal {
     final GiaServer server;
+    final int port;
     final Host host;
     final MainActivity activity;
 
     Terminal(String... serverLines) throws Exception {
         server = new GiaServer(Arrays.asList(serverLines), 20);
-        int port = server.start(0);
+        port = server.start(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
                 .edit().putString("ServerAddress", "localhost:" + port).commit();
         host = new Host();
