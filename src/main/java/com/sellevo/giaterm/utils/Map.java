@@ -54,10 +54,11 @@ public class Map<KeyType, ValueType> extends BaseCuckooHashAllocator
 
 	private int find(Object key)
 	{
-		if (key.equals(keys[hash1(key)]))
-			return hash1(key);
-		if (key.equals(keys[hash2(key)]))
-			return hash2(key);
+		int first = hash1(key), second = hash2(key);
+		if (key.equals(keys[first]))
+			return first;
+		if (key.equals(keys[second]))
+			return second;
 		for (int i = mapMax; i < mapMax + stashSize; i++)
 			if (key.equals(keys[i]))
 				return i;
