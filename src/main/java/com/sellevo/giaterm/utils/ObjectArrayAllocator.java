@@ -20,8 +20,9 @@ class ObjectArrayAllocator<ElementType> extends BaseArrayAllocator {
             throw new AssertionError();
         }
 
-        // Returns false when capacity is unchanged and true after reallocating.
-        if (arrayMax == numElements) {
+        // Returns false when capacity is unchanged and true after reallocating. The first call
+        // always allocates, so an empty array has storage to copy to and from.
+        if (arrayMax == numElements && data != null) {
             return false;
         }
 
