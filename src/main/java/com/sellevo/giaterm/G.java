@@ -134,8 +134,11 @@ public class G {
             data.createNewFile();
         }
         OutputStreamWriter objectOutputStream = new OutputStreamWriter( new FileOutputStream(data) );
-        objectOutputStream.write( object.toJSON() );
-        objectOutputStream.close();
+        try {
+            objectOutputStream.write( object.toJSON() );
+        } finally {
+            objectOutputStream.close();
+        }
         return path;
     }
     /**
@@ -152,10 +155,13 @@ public class G {
         String receiveString;
         // readLine strips line breaks, so multi-line content is joined without newlines before
         // being parsed.
-        while ( (receiveString = bufferedReader.readLine()) != null ) {
-            stringBuilder.append(receiveString);
+        try {
+            while ( (receiveString = bufferedReader.readLine()) != null ) {
+                stringBuilder.append(receiveString);
+            }
+        } finally {
+            objectInputStream.close();
         }
-        objectInputStream.close();
         String json = stringBuilder.toString();
         objectInputStream.close();
         // An empty file reaches fromJSON as an empty string.
@@ -208,22 +214,26 @@ public class G {
         });
     }
     /**
-     * Each call creates a new engine and stores it in the shared field. Speech happens only after
-     * the asynchronous init succeeds, using the default locale. QUEUE_FLUSH drops anything already
-     * queued on that engine.
+     * Each call shuts down the previous engine, with what it had still to say, then creates a new
+     * engine and stores it in the shared field. Speech happens only after the asynchronous init
+     * succeeds, on the engine that was initialized, using the default locale. QUEUE_FLUSH drops
+     * anything already queued on that engine.
      */
     public static void talk(String text2talk) {
-            tts = new TextToSpeech(activity, new TextToSpeech.OnInitListener() {
+            if(tts != null)
+                    tts.shutdown();
+            final TextToSpeech[] engine = new TextToSpeech[1];
+            engine[0] = tts = new TextToSpeech(activity, new TextToSpeech.OnInitListener() {
                     @Override
                     public void onInit(int status) {
                             if(status == TextToSpeech.SUCCESS){
-                                    int result=tts.setLanguage(Locale.getDefault());
+                                    int result=engine[0].setLanguage(Locale.getDefault());
                                     if(result==TextToSpeech.LANG_MISSING_DATA ||
                                                     result==TextToSpeech.LANG_NOT_SUPPORTED){
                                             Log.e("error", "This Language is not supported");
                                     }
                                     else{
-                                            tts.speak(text2talk, TextToSpeech.QUEUE_FLUSH, null);
+                                            engine[0].speak(text2talk, TextToSpeech.QUEUE_FLUSH, null);
                                     }
                             }
                             else

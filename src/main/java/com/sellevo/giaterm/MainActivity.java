@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity {
         // Centro".
         final String address = tv1.getText().toString() + " " + tv2.getText().toString();
 
-            if(address.length() !=0){
+            if(address.trim().length() !=0){
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

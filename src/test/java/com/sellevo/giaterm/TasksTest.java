@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sellevo.giaterm.data.Task;
 import com.sellevo.giaterm.start.GpsReceiver;
 import com.sellevo.giaterm.start.HostTextToSpeech;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 
@@ -67,18 +70,35 @@ public class TasksTest {
         t.host.run(300);
         assertEquals(1, HostTextToSpeech.spoken.size());
         assertEquals(1, G.taskList.getNumServices());
+
+        // The row hides the day and hour for a task without time, and shows them again with one;
+        // each announcement shuts the previous speech engine down.
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        t.server.command(TASK.replace("2026-12-18 09:30", ""));
+        assertTrue(t.host.runUntil(() -> row(t).findViewById(R.id.task_item_day).getVisibility() == View.GONE, 5000));
+        t.server.command(TASK);
+        assertTrue(t.host.runUntil(() -> row(t).findViewById(R.id.task_item_day).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.VISIBLE, row(t).findViewById(R.id.task_item_hour).getVisibility());
+        assertTrue(shadowOf(engine).isShutdown());
+        assertEquals(0, new Task().hashCode());
         t.close();
     }
 
     @Test
-    public void theServerSetsATaskStatusAndAFinalStatusRemovesIt() throws Exception {
+    public void theServerSetsATaskStatusAndAFinalStatusRemovesItAlsoAfterAResync() throws Exception {
         Terminal t = new Terminal("password test").loggedIn();
         t.server.command(TASK);
-        row(t);
+        t.server.command(TASK.replace("task 41", "task 42"));
+        RecyclerView list = t.activity.findViewById(R.id.recycler_services);
+        assertTrue(t.host.runUntil(() -> list.getChildCount() == 2, 5000));
+        G.taskList.resyncTasks("41");
+        assertTrue(t.host.runUntil(() -> list.getChildCount() == 1, 5000));
+        assertEquals(1, list.getAdapter().getItemCount());
         t.server.command("status 41|3");
         assertTrue(t.host.runUntil(() -> icon(row(t), R.id.service_status_icon) == R.drawable.icon_status_3, 5000));
         t.server.command("status 41|4");
         assertTrue(t.host.runUntil(() -> G.taskList.getNumServices() == 0, 5000));
+        assertEquals(0, list.getAdapter().getItemCount());
         t.close();
     }
 

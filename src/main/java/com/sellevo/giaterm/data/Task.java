@@ -27,18 +27,19 @@ public class Task extends BaseTask {
 
     @Override
     public int hashCode() {
+        // Fields not yet assigned are null and hash as 0.
         return
                 (
-                    Id.hashCode() ^
+                    Objects.hashCode(Id) ^
                     Type ^
-                    VehicleId.hashCode() ^
-                    Order.hashCode() ^
-                    Comments.hashCode() ^
+                    Objects.hashCode(VehicleId) ^
+                    Objects.hashCode(Order) ^
+                    Objects.hashCode(Comments) ^
                     Modifiers ^
-                    Address.Description.hashCode() ^
-                    Address.Address.hashCode() ^
-                    Address.City.hashCode() ^
-                    Address.Province.hashCode()
+                    Objects.hashCode(Address.Description) ^
+                    Objects.hashCode(Address.Address) ^
+                    Objects.hashCode(Address.City) ^
+                    Objects.hashCode(Address.Province)
                 );
     }
 }

@@ -45,7 +45,7 @@ public class GpsListener extends Thread implements LocationListener {
     private Location                    _lastUpdatedLocation;
     private float                       _lastUpdatedSpeed = -1;
 
-    private boolean                     bye;
+    private volatile boolean            bye;
 
     private final int                   GPS_UPDATE_MILLIS       = 3000;
     private float                       GPS_UPDATE_DISTANCE     = 30;
@@ -56,7 +56,7 @@ public class GpsListener extends Thread implements LocationListener {
     }
 
     /**
-     * The loop exits after its current sleep, up to 3 s later.
+     * The loop exits after its current sleep, up to 3 s later, and then stops the location updates.
      */
     public void shutdown() {
         bye = true;
@@ -164,9 +164,14 @@ public class GpsListener extends Thread implements LocationListener {
             G.logString("GpsListener FAIL on Requesting updates");
         }
 
-        // Also shown when permission is missing, because the flag then stays false.
+        // Also shown when permission is missing, because the flag then stays false. Built on the
+        // UI thread, since this thread runs no looper to draw it or take its taps.
         if(!_gpsEnabled) {
-            buildAlertMessageNoGps();
+            G.activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    buildAlertMessageNoGps();
+                }
+            });
         }
 
         while (!bye) {
@@ -196,6 +201,11 @@ public class GpsListener extends Thread implements LocationListener {
                 }
             }
         }
+
+        // After shutdown: no more fixes, and the GPS thread and the tone generator are released.
+        _locationManager.removeUpdates(this);
+        gpsThread.quit();
+        _toneGen1.release();
     }
 
     /**

@@ -88,7 +88,7 @@ public class GiaLogger implements ILogger {
      * @param msg - Message to show.
      */
 
-    public void logE(String msg) { if(verbosity <= FATAL)   log(FATAL,   "FATAL: " + msg); }
+    public void logE(String msg) { if(verbosity <= ERROR)   log(ERROR,   msg); }
 
     /**
      * Logs a message at FATAL level.

@@ -63,27 +63,27 @@ public class MessageList implements ISerializable {
         message.body = messagePacket.Body;
         message.time = messagePacket.Time;
 
-        _messages.addNonEqual(message);
-
-        // Adapter notifications have to run on the UI thread.
+        // The list is changed on the UI thread, where the adapter and the panel read it, and
+        // adapter notifications have to run there too.
         G.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                _messages.addNonEqual(message);
                 messagesAdapter.notifyDataSetChanged();
             }
         });
 
         // A count of 1 means the list just became non-empty, so the placeholder text is swapped
-        // for the list.
-        if(_messages.num() == 1) {
-            G.activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        // for the list. Checked on the UI thread, after the add above.
+        G.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(_messages.num() == 1) {
                     G.activity.findViewById(R.id.no_messages_text).setVisibility(View.GONE);
                     G.activity.findViewById(R.id.recycler_messages).setVisibility(View.VISIBLE);
                 }
-            });
-        }
+            }
+        });
 
         // Keeps the highest message id seen in the terminal setup.
         if(message.id > G.terminalSetup.getLastMessageId()) {

@@ -82,8 +82,9 @@ public class NetSession {
 				G.activity.runOnUiThread(() -> {
 					FloatingActionButton fab = (FloatingActionButton) G.activity.findViewById(R.id.fab_messages);
 					fab.show();
+					// Saved on the UI thread, after the messages posted there before it.
+					G.saveMessages();
 				});
-				G.saveMessages();
 			}
 		};
 		serverPacketHandlers[517] = new PacketHandler<TaskPacket>(){

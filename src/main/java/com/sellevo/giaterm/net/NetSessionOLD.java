@@ -67,8 +67,9 @@ public class NetSessionOLD extends Thread {
                 G.activity.runOnUiThread(()-> {
                     FloatingActionButton fab = G.activity.findViewById(R.id.fab_messages);
                     fab.show();
+                    // Saved on the UI thread, after the messages posted there before it.
+                    G.saveMessages();
                 });
-                G.saveMessages();
             }
         };
         serverPacketHandlers[512] = new PacketHandler<TaskPacket>() {

@@ -47,9 +47,11 @@ class LoginUiManager
 
 		}
 
-	void updateUi(final Array<WorkerLogData> logData)
+	void updateUi(Array<WorkerLogData> workersData)
 		{
-		// Callers may be off the UI thread, so view changes are posted to it.
+		// Callers may be off the UI thread, so view changes are posted to it, with a copy of the
+		// list as it is now, which the callers go on changing.
+		final Array<WorkerLogData> logData = new Array<>(workersData);
 		G.activity.runOnUiThread(new Runnable()
 			{
 			@Override
@@ -110,7 +112,7 @@ class LoginUiManager
 				// login is multiplied by 1000 before formatting, so it is taken as seconds.
 				textLoginTimestamp.setText(TimeUtils.timeToDateHour(G.loginManager.get(index).login*1000));
 
-				Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+				Button button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
 				Drawable img = G.activity.getResources().getDrawable(R.drawable.icon_logout);
 				// Icon drawn at 20% of its intrinsic size, e.g. 100x100 becomes 20x20.

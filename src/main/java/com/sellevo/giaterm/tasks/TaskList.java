@@ -19,7 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * The adapter created in toRecyclerView shares this same Array instance of tasks.
+ * The adapter created in toRecyclerView shares this same Array instance of tasks; resyncTasks hands
+ * it the new one.
  */
 public class TaskList {
 
@@ -74,6 +75,7 @@ public class TaskList {
             }
         });
         tasks = newServices;
+        tasksAdapter.tasks = tasks;
         // Called directly rather than through uiHandler, so the caller must be on the UI thread.
         tasksAdapter.notifyDataSetChanged();
     }

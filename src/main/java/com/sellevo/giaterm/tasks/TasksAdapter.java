@@ -75,11 +75,14 @@ class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.TaskViewHolder> {
 
         taskViewHolder.TypeString.setText(task.TypeString);
 
-        // A Time of 0 means no time is set, so both the day and hour rows are hidden.
+        // A Time of 0 means no time is set, so both the day and hour rows are hidden. A recycled
+        // holder may have them hidden, so they are shown again otherwise.
         if (task.Time == 0) {
             taskViewHolder.DayLayout.setVisibility(View.GONE);
             taskViewHolder.HourLayout.setVisibility(View.GONE);
         } else {
+            taskViewHolder.DayLayout.setVisibility(View.VISIBLE);
+            taskViewHolder.HourLayout.setVisibility(View.VISIBLE);
             G.log(TimeUtils.timeToDate(task.Time));
             taskViewHolder.DayString.setText(TimeUtils.timeToDate(task.Time));
             taskViewHolder.HourString.setText(TimeUtils.timeToHour(task.Time));

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Host part of the start (not app code): the speech engine's part, which Robolectric leaves undone.
  * Each new TextToSpeech gets its onInit(SUCCESS) on the main thread once the engine is bound, a
- * moment after it was built, and every text spoken is kept in spoken.
+ * moment after it was built, unless it was shut down before; every text spoken is kept in spoken.
  */
 @Implements(TextToSpeech.class)
 public class HostTextToSpeech extends ShadowTextToSpeech {
@@ -28,7 +28,11 @@ public class HostTextToSpeech extends ShadowTextToSpeech {
     protected void __constructor__(Context context, TextToSpeech.OnInitListener listener, String engine,
             String packageName, boolean useFallback) {
         super.__constructor__(context, listener, engine, packageName, useFallback);
-        new Handler(Looper.getMainLooper()).postDelayed(() -> listener.onInit(TextToSpeech.SUCCESS), 100);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (!isShutdown()) {
+                listener.onInit(TextToSpeech.SUCCESS);
+            }
+        }, 100);
     }
 
     @Implementation
