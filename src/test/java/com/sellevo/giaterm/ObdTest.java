@@ -1,6 +1,7 @@
 package com.sellevo.giaterm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,10 @@ public class ObdTest {
 
         host.elm327.setSpeed(90);
         assertTrue(host.runUntil(() -> text(activity, R.id.obd2_speed).equals("90 kms/hora"), 5000));
+        host.elm327.setRpm(-1);
+        host.run(1000);
+        host.elm327.setSpeed(70);
+        assertTrue(host.runUntil(() -> text(activity, R.id.obd2_speed).equals("70 kms/hora"), 5000));
 
         ObdData data = new ObdData();
         data.setCoolantTemp(83);
@@ -54,6 +59,16 @@ public class ObdTest {
         host.run(50);
         assertEquals("83.0 ºC", text(activity, R.id.ob2_coolant_temp));
         host.close();
+        // Shut down with an empty job queue, the session's worker ends.
+        long end = System.currentTimeMillis() + 2000;
+        while (obdWorkerRuns() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse(obdWorkerRuns());
+    }
+
+    private static boolean obdWorkerRuns() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().equals("ObdWorker"));
     }
 
     @Test

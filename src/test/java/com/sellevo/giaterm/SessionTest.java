@@ -58,7 +58,7 @@ public class SessionTest {
     }
 
     @Test
-    public void readsTwoFramesInOneReadAndDropsAFrameCutShort() throws Exception {
+    public void readsTwoFramesInOneReadAFrameSplitAcrossReadsAndOneLongerThanTheReadBuffer() throws Exception {
         ServerSocket raw = new ServerSocket(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
                 .edit().putString("ServerAddress", "localhost:" + raw.getLocalPort()).commit();
@@ -67,18 +67,23 @@ public class SessionTest {
         Socket socket = raw.accept();
         OutputStream out = socket.getOutputStream();
 
-        byte[] first = message(1), second = message(2);
+        byte[] first = message(1, "Información"), second = message(2, "Información");
         byte[] both = Arrays.copyOf(first, first.length + second.length);
         System.arraycopy(second, 0, both, first.length, second.length);
         out.write(both);
         assertTrue(host.runUntil(() -> G.messageList.getNumMessages() == 2, 5000));
 
-        byte[] cut = message(3);
-        out.write(cut, 0, cut.length - 4);
+        byte[] split = message(3, "Información");
+        out.write(split, 0, split.length - 4);
         host.run(300);
-        out.write(message(4));
+        out.write(split, split.length - 4, 4);
         assertTrue(host.runUntil(() -> G.messageList.getNumMessages() == 3, 5000));
-        assertTrue(G.messageList.toJSON().contains("\"Id\":4"));
+        assertTrue(G.messageList.toJSON().contains("\"Id\":3"));
+
+        String longBody = "Información ".repeat(250);
+        out.write(message(4, longBody));
+        assertTrue(host.runUntil(() -> G.messageList.getNumMessages() == 4, 5000));
+        assertTrue(G.messageList.toJSON().contains("\"body\":\"" + longBody + "\""));
         host.close();
         raw.close();
     }
@@ -89,13 +94,13 @@ public class SessionTest {
         assertEquals("0cc175b9c0f1b6a831c399e269772661", NetSession.md5("a"));
     }
 
-    private static byte[] message(int id) {
+    private static byte[] message(int id, String body) {
         MessagePacket packet = new MessagePacket();
         packet.Id = id;
         packet.From = "";
         packet.To = "test";
         packet.Subject = "Aviso " + id;
-        packet.Body = "Información";
+        packet.Body = body;
         packet.write();
         byte[] bytes = new byte[packet.size()];
         packet.get(bytes, 0);

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
@@ -131,7 +132,8 @@ public class TasksTest {
 
         status.performClick();
         upgrade.performClick();
-        assertTrue(t.serverPrinted("task status: task 41 status 2 time 0 lat 37.389099 lon -5.984500 vehicle test test"));
+        assertTrue(t.serverPrinted("task status: task 41 status 2 time 0 lat 37.389099 lon -5.984500 vehicle test"));
+        assertTrue(new ArrayList<>(t.server.printed).stream().noneMatch(line -> line.endsWith("bytes not read")));
         t.close();
     }
 

@@ -65,6 +65,7 @@ public class BluetoothSession {
     class ObdWorkerThread extends Thread {
         private final BluetoothSocket workingSocket;
         private final Queue<BluetoothJob> jobQueue;
+        private volatile boolean cancelled;
 
         ObdWorkerThread(BluetoothSocket socket, String socketType) {
             super("ObdWorker");
@@ -81,7 +82,7 @@ public class BluetoothSession {
          */
         public void run() {
             log.logI("BEGIN obdWorkerThread");
-            while (true) {
+            while (!cancelled) {
                 synchronized (jobQueue) {
                     if (!jobQueue.isEmpty()) {
                         log.logD("Entering job queue");
@@ -92,17 +93,18 @@ public class BluetoothSession {
                                 job.setState(BluetoothJob.JobState.FINISHED);
                             } catch (IOException e) {
                                 log.logD("IO exception " + e.getMessage());
-                                if (e.getMessage().contains("Broken pipe")) {
+                                if (e.getMessage() != null && e.getMessage().contains("Broken pipe")) {
                                     job.setState(BluetoothJob.JobState.BROKEN_PIPE);
                                 } else {
                                     job.setState(BluetoothJob.JobState.EXECUTION_ERROR);
                                 }
                                 // An IOException ends the loop. The failed job is left in the
                                 // queue, and the connection counts as lost. Any other exception
-                                // leaves the job RUNNING and moves on to the next one.
+                                // marks the job failed and moves on to the next one.
                                 break;
                             } catch (Exception e) {
                                 log.logD("exception " + e.getMessage());
+                                job.setState(BluetoothJob.JobState.EXECUTION_ERROR);
                             }
 
                         } else {
@@ -119,14 +121,15 @@ public class BluetoothSession {
                 }
             }
 
-            // Reached only through the IOException break. Skipped after shutdown, so no retry
-            // starts.
-            if (state != ConnectionState.SHUTDOWN) {
+            // Reached through the IOException break, or after cancel(), which needs no retry.
+            // Skipped after shutdown, so no retry starts.
+            if (state != ConnectionState.SHUTDOWN && !cancelled) {
                 onConnectionLost();
             }
         }
 
         void cancel() {
+            cancelled = true;
             try {
                 log.logI("Force close BT socket");
                 workingSocket.close();
@@ -234,6 +237,9 @@ public class BluetoothSession {
         }
 
         public void run() {
+            // The constructor has already reported a socket that could not be created.
+            if (socket == null)
+                return;
             log.logI("BEGIN mBtConnectThread SocketType:" + socketType);
             setState(ConnectionState.CONNECTING);
 
@@ -276,10 +282,14 @@ public class BluetoothSession {
             if (BluetoothSession.this.state != ConnectionState.SHUTDOWN) {
                 //connected
                 onConnected(socket, device, socketType);
+            } else {
+                cancel();
             }
         }
 
         void cancel() {
+            if (socket == null)
+                return;
             try {
                 log.logI("Closing BT socket");
                 socket.close();

@@ -31,6 +31,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -54,7 +55,7 @@ public class NetSession {
 	private ConnectThread connectThread;
 	private final String serverIp;
 	private final int serverPort;
-	private boolean bye = false;
+	private volatile boolean bye = false;
 	private int connectionRetry;
 	private static final PacketHandler[] serverPacketHandlers = new PacketHandler[16384];
 
@@ -390,7 +391,7 @@ public class NetSession {
 	private class SocketReaderThread extends Thread {
 		private static final int SERVER_DISCONNECT = -1;
 		private final int SizeOfPacketHeader =3 * Short.BYTES;
-		private final byte[] buffer = new byte[1024];
+		private byte[] buffer = new byte[1024];
 		private ByteBuffer headerBuffer = ByteBuffer.allocate(SizeOfPacketHeader).order(ByteOrder.LITTLE_ENDIAN);
 		private ByteBuffer dataBuffer = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
 		private Socket socket;
@@ -407,12 +408,15 @@ public class NetSession {
 			try {
 				InputStream inStream = socket.getInputStream();
 				int len = -1;
+				// Bytes of a frame not yet whole, kept at the start of the buffer; the next read
+				// goes after them.
+				int kept = 0;
 				while (true) {
 					if(bye)
 						break;
-					if (!((len = inStream.read(buffer)) != -1))
+					if (!((len = inStream.read(buffer, kept, buffer.length - kept)) != -1))
 						break;
-					int bytesRemaining = len;
+					int bytesRemaining = kept + len;
 					int rpos = 0;
 					while(bytesRemaining > 0) {
 						int packetSize;
@@ -427,11 +431,21 @@ public class NetSession {
 							headerBuffer.put(buffer, rpos, SizeOfPacketHeader);
 							headerBuffer.flip();
 							int payloadLength = headerBuffer.getInt();
-							if(payloadLength < 0 || payloadLength > bytesRemaining - SizeOfPacketHeader) {
+							if(payloadLength < 0) {
 								log.logV("Invalid packet length: " + payloadLength);
+								bytesRemaining = 0;
 								break;
 							}
 							packetSize = payloadLength + SizeOfPacketHeader;
+							if(payloadLength > bytesRemaining - SizeOfPacketHeader) {
+								// The rest comes in the next reads, into buffers that hold the whole frame.
+								log.logV("Incomplete packet: " + bytesRemaining + " of " + packetSize + " bytes");
+								if(packetSize > buffer.length)
+									buffer = Arrays.copyOf(buffer, packetSize);
+								if(packetSize > dataBuffer.capacity())
+									dataBuffer = ByteBuffer.allocate(packetSize).order(ByteOrder.LITTLE_ENDIAN);
+								break;
+							}
 							opcode = headerBuffer.getShort();
 						}{
 							dataBuffer.clear();
@@ -472,7 +486,9 @@ public class NetSession {
 							}
 						}
 					}
-					for(int i = 0; i < len; i++) {
+					System.arraycopy(buffer, rpos, buffer, 0, bytesRemaining);
+					kept = bytesRemaining;
+					for(int i = kept; i < len; i++) {
 						buffer[i] = 0;
 					}
 				}

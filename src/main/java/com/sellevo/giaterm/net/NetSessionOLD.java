@@ -38,6 +38,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.logging.Level;
@@ -162,7 +163,7 @@ public class NetSessionOLD extends Thread {
     private class SocketReader extends Thread {
         private static final int SERVER_DISCONNECT = -1;
         private Socket socket;
-        private final byte[] buffer = new byte[1024];
+        private byte[] buffer = new byte[1024];
         private ByteBuffer headerBuffer = ByteBuffer.allocate(SizeOfPacketHeader).order(ByteOrder.LITTLE_ENDIAN);
         private ByteBuffer dataBuffer = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
 
@@ -176,9 +177,12 @@ public class NetSessionOLD extends Thread {
             try {
                 InputStream instream = socket.getInputStream();
 
-                for (; !bye && (count = instream.read(buffer)) != SERVER_DISCONNECT; ) {
+                // Bytes of a frame not yet whole, kept at the start of the buffer; the next read goes
+                // after them.
+                int kept = 0;
+                for (; !bye && (count = instream.read(buffer, kept, buffer.length - kept)) != SERVER_DISCONNECT; ) {
                     int rpos = 0; // Posicion de lectura en buffer.
-                    int remaining = count;
+                    int remaining = kept + count;
                     for (; remaining > 0; ) {
                         if (remaining < SizeOfPacketHeader) {
                             G.logString("Incomplete packet header: " + remaining + " bytes");
@@ -192,8 +196,17 @@ public class NetSessionOLD extends Thread {
                         int dataLen = headerBuffer.getInt() + SizeOfPacketHeader;
                         short deviceId = headerBuffer.getShort();
 
-                        if (dataLen < SizeOfPacketHeader || dataLen > remaining || dataLen > dataBuffer.capacity()) {
+                        if (dataLen < SizeOfPacketHeader) {
                             G.logString("Invalid packet length: " + dataLen);
+                            remaining = 0;
+                            break;
+                        }
+                        if (dataLen > remaining) {
+                            // The rest comes in the next reads, into buffers that hold the whole frame.
+                            if (dataLen > buffer.length)
+                                buffer = Arrays.copyOf(buffer, dataLen);
+                            if (dataLen > dataBuffer.capacity())
+                                dataBuffer = ByteBuffer.allocate(dataLen).order(ByteOrder.LITTLE_ENDIAN);
                             break;
                         }
 
@@ -235,7 +248,9 @@ public class NetSessionOLD extends Thread {
                         }
                     }
 
-                    for (int i = 0; i < count; i++) buffer[i] = 0;
+                    System.arraycopy(buffer, rpos, buffer, 0, remaining);
+                    kept = remaining;
+                    for (int i = kept; i < count; i++) buffer[i] = 0;
                 }
                 if (count == SERVER_DISCONNECT) {
                     G.log("Conexión cerrada por host remoto.");
@@ -362,10 +377,10 @@ public class NetSessionOLD extends Thread {
     private final AlivePacket aliveQuery = new AlivePacket();
 
     private OnConnectionStateChangedListener onConnectionStateChangedListener;
-    private boolean bye = false;
+    private volatile boolean bye = false;
 
     private long nextTryConnect = System.currentTimeMillis();
-    private ConnectionState state = ConnectionState.DISCONNECTED;
+    private volatile ConnectionState state = ConnectionState.DISCONNECTED;
     private SessionState sessionState = SessionState.NotLogged;
 
     private final Queue<Packet> outQueue = new LinkedList<>();
@@ -565,11 +580,13 @@ public class NetSessionOLD extends Thread {
         if (start < 0 || start >= myByteArray.length)
             throw new IndexOutOfBoundsException("Out of bounds: " + start);
 
-        if (socket == null || socket.isClosed()) {
+        // Read once, as the reader thread may null the field meanwhile.
+        Socket current = socket;
+        if (current == null || current.isClosed()) {
             return;
         }
 
-        OutputStream out = socket.getOutputStream();
+        OutputStream out = current.getOutputStream();
         DataOutputStream dos = new DataOutputStream(out);
 
         if (len > 0) {

@@ -28,11 +28,11 @@ public abstract class PacketHandler<PacketType extends Packet> {
         try {
             packet = ctor.newInstance( buffer.array(), buffer.limit() );
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getCause());
         }
         packet.read();
         handle(packet);

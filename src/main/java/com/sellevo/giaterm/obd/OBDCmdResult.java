@@ -36,8 +36,8 @@ public class OBDCmdResult {
      * Calculate value from report
      */
     public float getNumericValue() {
-        // payload is hex. An empty payload, which readResult returns when no matching line
-        // arrived, makes parseInt throw NumberFormatException.
+        // payload is hex. An empty payload, which readResult gives only to non-numeric commands,
+        // makes parseInt throw NumberFormatException.
         int intValue = Integer.parseInt(payload, 16);
         // The offset is added before scaling: "7B" for coolant temperature gives (123 - 40) * 1 /
         // 1 + 0 = 83.

@@ -150,7 +150,7 @@ public class OBDComm extends BluetoothJob {
                 throw e;
             }
             catch (Exception e) {
-                // Any other exception skips this register silently.
+                // Any other exception, NoDataException too, skips this register silently.
                 continue;
             }
 
@@ -207,10 +207,10 @@ public class OBDComm extends BluetoothJob {
 
         ReadState readState = ReadState.Start;
 
-        byte b;
-        // read() returns -1 at end of stream; after the byte cast, bytes above 0x7F are negative
-        // too and also end the loop.
-        while ((b = (byte) in.read()) > -1) {
+        int b;
+        // read() returns -1 at end of stream; every byte, 0x80 to 0xFF too, is read up to the
+        // prompt.
+        while ((b = in.read()) > -1) {
             char c = (char) b;
             if (c == '>')
                 break; // break if end of OBD response
@@ -269,7 +269,10 @@ public class OBDComm extends BluetoothJob {
             }
         }
 
-        // parsedResult stays empty when no matching numeric line arrived.
+        // parsedResult stays empty when no matching numeric line arrived: a numeric command then
+        // has no value, and its register is left out of the run's results.
+        if (cmd.getResultType() == OBDCmdResult.RESULT_NUMERIC_PARAM && parsedResult.isEmpty())
+            throw new NoDataException();
         return new OBDCmdResult(cmd, parsedResult);
     }
 

@@ -131,8 +131,8 @@ public enum OBDCommand {
     }
 
     /**
-     * Only this constructor sets the scaling fields; the others leave factor, divider and offsets
-     * at 0 and unit null.
+     * Only this constructor sets the scaling fields and the linear formula; the others leave
+     * factor, divider and offsets at 0, unit null and no formula.
      */
     OBDCommand(String description, String cmd, int resultType,
                int resultLength, int factor, float divider, int offset, int offsetPhys, String unit) {
@@ -143,7 +143,7 @@ public enum OBDCommand {
         this.offset = offset;
         this.offsetPhys = offsetPhys;
         this.unit = unit;
-
+        this.formula = OBDParamCalculator.LINEAR;
     }
 
     /**

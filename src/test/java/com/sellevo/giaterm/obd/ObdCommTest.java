@@ -1,6 +1,7 @@
 package com.sellevo.giaterm.obd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothSocket;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -39,9 +41,9 @@ public class ObdCommTest {
         comm.disableScan(OBDCommand.SPEED);
         comm.enableScan(OBDCommand.ENGINE_RPM);
         comm.run(socket);
-        assertEquals("", results.get(OBDCommand.ENGINE_RPM).payload);
+        assertFalse(results.containsKey(OBDCommand.ENGINE_RPM));
         comm.run(socket);
-        assertEquals("", results.get(OBDCommand.ENGINE_RPM).payload);
+        assertFalse(results.containsKey(OBDCommand.ENGINE_RPM));
 
         byte[] sent = new byte[shadowOf(socket).getOutputStreamSink().available()];
         shadowOf(socket).getOutputStreamSink().read(sent);
@@ -54,6 +56,7 @@ public class ObdCommTest {
         assertEquals(83f, new OBDCmdResult(OBDCommand.ENGINE_COOLANT_TEMP, "7B").getNumericValue(), 0f);
         assertEquals(100f, new OBDCmdResult(OBDCommand.ENGINE_LOAD, "FF").getNumericValue(), 0f);
         assertEquals(8f, new OBDCmdResult(OBDCommand.TIMING_ADVANCE, "90").getNumericValue(), 0f);
+        assertEquals(1726f, OBDCommand.ENGINE_RPM.performCalculations(Arrays.asList(0x41, 0x0C, 0x1A, 0xF8)), 0f);
         assertEquals("3E", OBDCommand.SET_TIMEOUT.getParameterString(0x3E));
         assertEquals("0", OBDCommand.PROTOCOL.getParameterString(0));
         assertEquals("", OBDCommand.ENGINE_RPM.getParameterString(5));

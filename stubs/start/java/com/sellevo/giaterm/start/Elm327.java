@@ -12,7 +12,7 @@ import java.util.List;
  * Stand-in for the ELM327 OBD-II adapter (not app code): it reads the commands written on the
  * RFCOMM socket and answers as the adapter does, each reply ending in the '>' prompt: its version to
  * ATZ, OK to the AT settings, speed (010D) and rpm (010C) from the values it is given, NO DATA to
- * other PIDs. Echo is on after a reset until ATE0. Every command received is kept in received.
+ * other PIDs and to rpm while it is given as negative (a vehicle that does not answer that PID). Echo is on after a reset until ATE0. Every command received is kept in received.
  */
 public class Elm327 extends Thread {
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
@@ -69,7 +69,7 @@ public class Elm327 extends Thread {
             reply += "OK";
         } else if (cmd.equals("010D")) {
             reply += String.format("41 0D %02X", speed);
-        } else if (cmd.equals("010C")) {
+        } else if (cmd.equals("010C") && rpm >= 0) {
             int value = rpm * 4;
             reply += String.format("41 0C %02X %02X", value >> 8, value & 0xFF);
         } else {

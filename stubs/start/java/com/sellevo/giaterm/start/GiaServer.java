@@ -26,7 +26,7 @@ import java.util.List;
  * of an int payload length, a short opcode and the payload, little-endian, strings as an int byte
  * count and UTF-8 bytes. It logs the terminal in with a challenge answered by md5(challenge +
  * password), sends its tasks, workers and messages, and prints every packet that the terminal
- * sends, decoded.
+ * sends, decoded, with the bytes of a frame that its fields left unread.
  *
  * Run: java stubs/start/java/com/sellevo/giaterm/start/GiaServer.java PORT FILE
  *
@@ -211,7 +211,11 @@ public class GiaServer {
                     short opcode = h.getShort();
                     byte[] payload = new byte[length];
                     in.readFully(payload);
-                    receive(opcode, ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN));
+                    ByteBuffer b = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+                    receive(opcode, b);
+                    if (b.hasRemaining()) {
+                        print("packet " + opcode + " from " + vehicleId + ": " + b.remaining() + " bytes not read");
+                    }
                 }
             } catch (Exception e) {
                 print("terminal " + vehicleId + " disconnected");
@@ -265,8 +269,8 @@ public class GiaServer {
                             str(b), b.getFloat(), b.getFloat(), b.getFloat(), b.getFloat(), b.getFloat(), b.getLong()));
                     break;
                 case 514:
-                    print(String.format("task status: task %s status %d time %d lat %.6f lon %.6f vehicle %s %s",
-                            str(b), b.getShort(), b.getLong(), b.getFloat(), b.getFloat(), str(b), str(b)));
+                    print(String.format("task status: task %s status %d time %d lat %.6f lon %.6f vehicle %s",
+                            str(b), b.getShort(), b.getLong(), b.getFloat(), b.getFloat(), str(b)));
                     break;
                 case 816:
                     print(String.format("message: id %d type %d time %d from '%s' to '%s' subject '%s' body '%s'",
@@ -274,6 +278,7 @@ public class GiaServer {
                     break;
                 default:
                     print("packet " + opcode + " of " + b.limit() + " bytes from " + vehicleId);
+                    b.position(b.limit());
             }
         }
 

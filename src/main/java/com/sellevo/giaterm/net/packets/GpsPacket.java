@@ -16,9 +16,8 @@ public class GpsPacket extends Packet
 
     public GpsPacket()
     {
-        // The fixed fields take 28 of the 34 payload bytes, leaving 6 for the encoded Id; a longer
-        // Id does not fit.
-        super(Opcodes.OPCODE_VEHICLE_GPS, 34);
+        // The fixed fields take 28 payload bytes; the default buffer leaves room for the encoded Id.
+        super(Opcodes.OPCODE_VEHICLE_GPS);
     }
 
     public ByteBuffer write()

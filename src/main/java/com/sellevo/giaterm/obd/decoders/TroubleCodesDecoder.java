@@ -15,6 +15,7 @@ public class TroubleCodesDecoder implements Decoder
 	public void decode(String aByteString)
 		{
 		wellFormed = false;
+		codeList.clear();
 		boolean first = true;
 		// A length of 2 mod 4 means a leading count byte before the 4-character codes. Any other
 		// length that is not a multiple of 4 returns with wellFormed false.

@@ -22,7 +22,11 @@ public class RawResourceControl extends ResourceBundle.Control {
         // Always loads the bundle from the raw "codes" resource.
         InputStream stream = G.activity.getResources().openRawResource(R.raw.codes);
         // The explicit UTF-8 reader fixes the charset regardless of the platform default.
-        ResourceBundle bundle = new PropertyResourceBundle(new InputStreamReader(stream, "UTF-8"));
-        return bundle;
+        try {
+            ResourceBundle bundle = new PropertyResourceBundle(new InputStreamReader(stream, "UTF-8"));
+            return bundle;
+        } finally {
+            stream.close();
+        }
     }
 }

@@ -47,6 +47,10 @@ public class PacketTest {
         assertEquals("Año", received.Subject);
         assertEquals("", received.Body);
 
+        GpsPacket gps = new GpsPacket();
+        gps.Id = "AMB-0042";
+        assertEquals(6 + 4 + 8 + 5 * 4 + 8, bytes(gps).length);
+
         byte[] alive = bytes(new AlivePacket());
         assertEquals("[0, 0, 0, 0, -2, 63]", java.util.Arrays.toString(alive));
     }

@@ -35,6 +35,10 @@ public class TroubleCodesTest {
         assertEquals("P0670", code.toString());
         assertEquals("SAE", code.isDefinedBy());
         assertEquals("Circuito del módulo de control de las bujías de precalentamiento", code.getDescription());
+
+        decoder.decode("014123");
+        assertEquals(1, decoder.codeList.size());
+        assertEquals("C0123", decoder.codeList.get(0).toString());
     }
 
     @Test

@@ -42,7 +42,6 @@ public class TaskStatusPacket extends Packet
 
         // The vehicle id is fetched at write time rather than stored in the packet.
         ByteBufferUtils.putUTF8String(buffer, G.terminalSetup.getVehicleId());
-        ByteBufferUtils.putUTF8String(buffer, G.terminalSetup.getVehicleId());
         super.writeDone();
         return buffer;
     }

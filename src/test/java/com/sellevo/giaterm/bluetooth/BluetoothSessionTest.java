@@ -1,0 +1,49 @@
+package com.sellevo.giaterm.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import com.sellevo.giaterm.start.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothSessionTest {
+    private static void waitFor(BluetoothSession session, BluetoothSession.ConnectionState state) throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (session.getState() != state && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(state, session.getState());
+    }
+
+    @Test
+    public void aJobFailingWithAnIoErrorWithoutMessageLosesTheConnection() throws Exception {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(Host.ELM327_ADDRESS);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        ReflectionHelpers.setField(socket, "mDevice", device);
+        BluetoothSession session = new BluetoothSession(device, true);
+        session.connect(-1);
+        waitFor(session, BluetoothSession.ConnectionState.CONNECTED);
+
+        session.doJob(new BluetoothJob() {
+            @Override
+            public void run(BluetoothSocket socket) throws IOException {
+                throw new IOException();
+            }
+        });
+        waitFor(session, BluetoothSession.ConnectionState.DISCONNECTED);
+    }
+}
