@@ -217,7 +217,8 @@ public class Array<ElementType> implements java.lang.Iterable<ElementType> {
     /** Inserts the given objects into this container starting at the specified index. This
      * shifts the element at the index and any element after it to make room for the new items. */
     public void insert(Array<ElementType> array, int index) {
-		insert(array.allocator.getAllocation(), index);
+		// Only the first num() slots of the allocation are elements.
+		insert(array.allocator.getAllocation(), 0, array.num(), index);
 	}
 
     /** Inserts the given objects into this container starting at the specified index. This

@@ -238,17 +238,15 @@ public class ByteUtils
         System.arraycopy(b, 0, result, offset, b.length);
     }
 
-    private static String hexFmt;
-    private static String asciiFmt;
-
     /**
      * Shows each char's low byte as two hex digits, then an ASCII column where chars outside space
      * to 0x7F print as '.'. Example: "A\n" gives "41 0A  : A.".
      */
     public static String hexDumpBuffer(char[] buffer)
     {
-        hexFmt = "";
-        asciiFmt = "";
+        // Locals, so calls from several threads do not mix their dumps.
+        String hexFmt = "";
+        String asciiFmt = "";
 
         for (int i = 0; i < buffer.length; i++)
         {

@@ -60,8 +60,9 @@ public abstract class DataReader
     public String readLine() throws IOException
     {
         StringBuilder sb = new StringBuilder();
+        int count;
         // Stops at end of input, '\n' or '\r'. Each byte becomes one char from 0 to 255.
-        while(read(bs, 0, 1) == 1 && bs[0] != '\n' && bs[0] != '\r')
+        while((count = read(bs, 0, 1)) == 1 && bs[0] != '\n' && bs[0] != '\r')
         {
             // Adding 0x100 maps negative bytes onto 128 to 255.
             sb.append((char)(bs[0] < 0 ? bs[0] + 0x100 : bs[0]));
@@ -69,8 +70,8 @@ public abstract class DataReader
         // Skip the byte following a '\r', assuming a '\r\n' pair.
         if(bs[0] == '\r')
             read(bs, 0, 1);
-        // An empty line returns null, the same as end of input.
-        if(sb.length() == 0)
+        // Only the end of input with nothing read returns null; an empty line returns "".
+        if(count != 1 && sb.length() == 0)
             return null;
         return(sb.toString());
     }

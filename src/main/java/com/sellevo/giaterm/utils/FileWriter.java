@@ -30,8 +30,8 @@ public class FileWriter extends StreamWriter
 	    this(filepath);
 	    try
         {
-            // Wraps the stream with the named charset. The platform default would be used
-            // otherwise.
+            // Wraps the stream with the named charset. An unsupported one is printed and the
+            // platform default kept.
             writer = new OutputStreamWriter(stream, charsetName);
         }
         catch(UnsupportedEncodingException e)
@@ -47,6 +47,9 @@ public class FileWriter extends StreamWriter
 		super(G.activity.openFileOutput(filepath, mode == WriteMode.Append ?
 		        G.activity.MODE_PRIVATE | G.activity.MODE_APPEND :
 		        G.activity.MODE_PRIVATE));
+		// Lines go out in the platform default charset unless one is named.
+		writer = new OutputStreamWriter(stream);
+		bufferedWriter = new BufferedWriter(writer);
 	}
 
     @Override
@@ -56,5 +59,13 @@ public class FileWriter extends StreamWriter
         // or closed.
         bufferedWriter.write(line);
         bufferedWriter.newLine();
+    }
+
+    @Override
+    public void close() throws IOException
+    {
+        // The buffered lines are written out before the stream is closed.
+        bufferedWriter.flush();
+        super.close();
     }
 }

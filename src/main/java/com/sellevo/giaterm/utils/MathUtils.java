@@ -114,12 +114,16 @@ public class MathUtils {
 
 	/** @see Math#asin(double) **/
 	public static final float asin (float value) {
+		// The table holds arguments from 0 up; asin is odd, so a negative value reads its
+		// opposite's entry.
+		if (value < 0)
+			return -ArcSin.table[(int)(-value * RAD_TO_INDEX) & SIN_MASK];
 		return ArcSin.table[(int)(value * RAD_TO_INDEX) & SIN_MASK];
 	}
 
 	/** @see Math#acos(double) **/
 	public static final float acos (float value) {
-		return ArcSin.table[(int)(-value * RAD_TO_INDEX) & SIN_MASK] + PIOVER2;
+		return asin(-value) + PIOVER2;
 	}
 
 	/** @see Math#atan2(double, double) **/
@@ -491,9 +495,9 @@ public class MathUtils {
 		int [] points;
 		// start point, every step and the end point again
 		if (steep) {
-			// Ints alternate x, y: the major-axis length plus the start and a repeated end. Equal
-			// endpoints give four ints.
-			points = new int[(Math.abs(y1 - y0) + 2) * 2];
+			// Ints alternate x, y: the major-axis length (x after the transpose) plus the start and
+			// a repeated end. Equal endpoints give four ints.
+			points = new int[(Math.abs(x1 - x0) + 2) * 2];
 			points[pos++] = y0;
 			points[pos++] = x0;
 		} else {
@@ -504,7 +508,9 @@ public class MathUtils {
 		
 		int deltax = Math.abs(x1 - x0);
 		int deltay = Math.abs(y1 - y0);
-		int error = 0;
+		// Starts at half the major span, so the minor coordinate steps at the midpoint and the
+		// last step reaches the end.
+		int error = deltax - deltax / 2;
 		int x = x0;
 		int y = y0;
 		int xstep = x0 < x1 ? 1 : -1;

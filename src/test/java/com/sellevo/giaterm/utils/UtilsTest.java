@@ -1,5 +1,6 @@
 package com.sellevo.giaterm.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,29 @@ public class UtilsTest {
         try (InputStream in = G.activity.openFileInput("giaterm.ini")) {
             assertEquals("[Terminal]\nVehicleId = Ambulancia 7\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void linesWrittenThroughTheBufferAreReadBackWithTheEmptyOnes() throws Exception {
+        G.activity = Robolectric.buildActivity(MainActivity.class).get();
+        FileWriter writer = new FileWriter("lines.txt");
+        writer.writeLine("Ambulancia 7");
+        writer.writeLine("");
+        writer.writeLine("Base");
+        writer.close();
+        StreamReader reader = new StreamReader(G.activity.openFileInput("lines.txt"));
+        assertEquals("Ambulancia 7", reader.readLine());
+        assertEquals("", reader.readLine());
+        assertEquals("Base", reader.readLine());
+        assertNull(reader.readLine());
+        reader.close();
+    }
+
+    @Test
+    public void segmentsReachTheirEndAndAsinTakesNegativeValues() {
+        assertArrayEquals(new int[] {0, 0, 1, 1, 2, 2, 3, 3, 3, 3}, MathUtils.bresenhamSegment(0, 0, 3, 3));
+        assertArrayEquals(new int[] {0, 0, 0, 1, 1, 2, 1, 3, 1, 3}, MathUtils.bresenhamSegment(0, 0, 1, 3));
+        assertEquals(-0.5236f, MathUtils.asin(-0.5f), 0.001f);
     }
 
     @Test
@@ -64,6 +88,8 @@ public class UtilsTest {
             fail();
         } catch (IndexOutOfBoundsException expected) {
         }
+        array.insert(filtered, 0);
+        assertEquals("[c, b, c, d]", array.toString());
         array.empty();
         assertTrue(array.isEmpty());
     }
