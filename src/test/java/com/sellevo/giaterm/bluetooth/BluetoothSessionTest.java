@@ -1,7 +1,6 @@
 package com.sellevo.giaterm.bluetooth;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -12,11 +11,8 @@ import com.sellevo.giaterm.start.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothSessionTest {
@@ -30,10 +26,8 @@ public class BluetoothSessionTest {
 
     @Test
     public void aJobFailingWithAnIoErrorWithoutMessageLosesTheConnection() throws Exception {
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance(Host.ELM327_ADDRESS);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        ReflectionHelpers.setField(socket, "mDevice", device);
+        Host host = new Host();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Host.ELM327_ADDRESS);
         BluetoothSession session = new BluetoothSession(device, true);
         session.connect(-1);
         waitFor(session, BluetoothSession.ConnectionState.CONNECTED);
@@ -45,5 +39,6 @@ public class BluetoothSessionTest {
             }
         });
         waitFor(session, BluetoothSession.ConnectionState.DISCONNECTED);
+        host.elm327.interrupt();
     }
 }
