@@ -5,6 +5,7 @@ import com.sellevo.giaterm.G;
 import com.sellevo.giaterm.R;
 import com.sellevo.giaterm.log.GiaLogger;
 import com.sellevo.giaterm.net.packets.AlivePacket;
+import com.sellevo.giaterm.net.packets.Opcodes;
 import com.sellevo.giaterm.net.packets.Packet;
 import com.sellevo.giaterm.net.packets.auth.AuthChallengePacket;
 import com.sellevo.giaterm.net.packets.auth.AuthRequestPacket;
@@ -57,25 +58,25 @@ public class NetSession {
 	private final int serverPort;
 	private volatile boolean bye = false;
 	private int connectionRetry;
-	private static final PacketHandler[] serverPacketHandlers = new PacketHandler[16384];
+	private static final PacketHandler[] serverPacketHandlers = new PacketHandler[Opcodes.NUM_OPCODE_HANDLERS];
 
 	static {
 		/*
 		 * Read GiaTermServer packets.
 		 */
-		serverPacketHandlers[816] = new PacketHandler<MessagePacket>(){
+		serverPacketHandlers[Opcodes.OPCODE_MESSAGE] = new PacketHandler<MessagePacket>(){
 			@Override
 			public void handle(MessagePacket pkt) {
 				log.logV("Body received: " + pkt.Body);
 			}
 		};
-		serverPacketHandlers[816] = new PacketHandler<MessagePacket>(){
+		serverPacketHandlers[Opcodes.OPCODE_MESSAGE] = new PacketHandler<MessagePacket>(){
 			@Override
 			public void handle(MessagePacket pkt) {
 				G.messageList.newMessage(pkt);
 			}
 		};
-		serverPacketHandlers[817] = new PacketHandler<MessageListEndPacket>(){
+		serverPacketHandlers[Opcodes.OPCODE_MESSAGE_LISTEND] = new PacketHandler<MessageListEndPacket>(){
 			@Override
 			public void handle(MessageListEndPacket pkt) {
 				G.talk("Tienes mensajes sin leer");
@@ -88,7 +89,7 @@ public class NetSession {
 				});
 			}
 		};
-		serverPacketHandlers[517] = new PacketHandler<TaskPacket>(){
+		serverPacketHandlers[Opcodes.OPCODE_TASK_TERM] = new PacketHandler<TaskPacket>(){
 			@Override
 			public void handle(TaskPacket pkt) {
 				if(G.taskList.updateTask(pkt)) {
@@ -97,14 +98,14 @@ public class NetSession {
 			}
 		};
 		// Task list end
-		serverPacketHandlers[513] = new PacketHandler<TaskListEndPacket>(){
+		serverPacketHandlers[Opcodes.OPCODE_TASK_LIST_END] = new PacketHandler<TaskListEndPacket>(){
 			@Override
 			public void handle(TaskListEndPacket pkt) {
 
 			}
 		};
 		// Service status update
-		serverPacketHandlers[514] = new PacketHandler<UpdateServiceStatusPacket>(){
+		serverPacketHandlers[Opcodes.OPCODE_TASK_STATUS] = new PacketHandler<UpdateServiceStatusPacket>(){
 			@Override
 			public void handle(UpdateServiceStatusPacket pkt) {
 				if(pkt.NewStatus < G.MAX_STATUS) {
@@ -116,7 +117,7 @@ public class NetSession {
 			}
 		};
 		// Task assignment
-		serverPacketHandlers[515] = new PacketHandler<TaskAsignPacket>(){
+		serverPacketHandlers[Opcodes.OPCODE_TASK_ASSIGN] = new PacketHandler<TaskAsignPacket>(){
 			@Override
 			public void handle(TaskAsignPacket pkt) {
 				if(!pkt.newVehicle.equals(G.terminalSetup.getVehicleId())) {
@@ -129,14 +130,14 @@ public class NetSession {
 			}
 		};
 		//LogWorkerDescription
-		serverPacketHandlers[1024] = new PacketHandler<WorkerDescriptionPacket>(){
+		serverPacketHandlers[Opcodes.OPCODE_WORKER_DESCRP] = new PacketHandler<WorkerDescriptionPacket>(){
 			@Override
 			public void handle(WorkerDescriptionPacket pkt) {
 				G.loginManager.fetchLogDataStep1(pkt);
 			}
 		};
 		//LogWorkerDataPacket
-		serverPacketHandlers[1025] = new PacketHandler<LogDataPacket>(){
+		serverPacketHandlers[Opcodes.OPCODE_WORKER_LOGDATA] = new PacketHandler<LogDataPacket>(){
 			@Override
 			public void handle(LogDataPacket pkt) {
 				G.loginManager.fetchLogDataStep2(pkt);
@@ -454,22 +455,22 @@ public class NetSession {
 						}
 						rpos += packetSize;
 						bytesRemaining -= packetSize;
-						if(opcode >= 0 && opcode <= 0x3FFF) {
+						if(opcode >= 0 && opcode <= Opcodes.MAX_OPCODE) {
 							PacketHandler<?> handler = serverPacketHandlers[opcode];
 							if(handler != null) {
 								handler.processRaw(dataBuffer);
 							}
 							else {
-								if(opcode == 16382) {
+								if(opcode == Opcodes.OPCODE_ALIVE) {
 									log.logV("Received alive packet.");
 								}
-								else if(opcode == 8193) {
+								else if(opcode == Opcodes.OPCODE_AUTH_CHALLENGE) {
 									AuthChallengePacket chal = new AuthChallengePacket(dataBuffer.array(), dataBuffer.limit());
 									chal.read();
 									chal = new AuthChallengePacket(md5(chal.Challenge + G.terminalSetup.getAuthPass()));
 									writePacket(chal);
 								}
-								else if(opcode == 8195) {
+								else if(opcode == Opcodes.OPCODE_AUTH_RESULT) {
 									AuthResultPacket arp = new AuthResultPacket(dataBuffer.array(), dataBuffer.limit());
 									arp.read();
 									if(arp.Result != 0) {

@@ -8,6 +8,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sellevo.giaterm.G;
 import com.sellevo.giaterm.R;
 import com.sellevo.giaterm.net.packets.AlivePacket;
+import com.sellevo.giaterm.net.packets.Opcodes;
 import com.sellevo.giaterm.net.packets.Packet;
 import com.sellevo.giaterm.net.packets.auth.AuthChallengePacket;
 import com.sellevo.giaterm.net.packets.auth.AuthRequestPacket;
@@ -51,17 +52,17 @@ public class NetSessionOLD extends Thread {
     private static PacketHandler[] serverPacketHandlers = new PacketHandler[16383];
 
     static {
-        serverPacketHandlers[816] = new PacketHandler<MessagePacket>() {
+        serverPacketHandlers[Opcodes.OPCODE_MESSAGE] = new PacketHandler<MessagePacket>() {
             public void handle(MessagePacket packet) {
                 G.log("Body received: " + packet.Body);
             }
         };
-        serverPacketHandlers[816] = new PacketHandler<MessagePacket>() {
+        serverPacketHandlers[Opcodes.OPCODE_MESSAGE] = new PacketHandler<MessagePacket>() {
             public void handle(MessagePacket packet) {
                 G.messageList.newMessage(packet);
             }
         };
-        serverPacketHandlers[817] = new PacketHandler<MessageListEndPacket>() {
+        serverPacketHandlers[Opcodes.OPCODE_MESSAGE_LISTEND] = new PacketHandler<MessageListEndPacket>() {
             public void handle(MessageListEndPacket packet) {
                 G.talk("Tienes mensajes sin leer");
                 G.notificationMgr.doMessageNotification("GiaTerm Mensaje", "Tienes nuevos mensajes en el terminal.");
@@ -73,19 +74,19 @@ public class NetSessionOLD extends Thread {
                 });
             }
         };
-        serverPacketHandlers[512] = new PacketHandler<TaskPacket>() {
+        serverPacketHandlers[Opcodes.OPCODE_TASK] = new PacketHandler<TaskPacket>() {
             public void handle(TaskPacket packet) {
                 if (G.taskList.updateTask(packet))
                     G.talk("Se ha actualizado la lista de tareas");
             }
         };
-        serverPacketHandlers[513] = new PacketHandler<TaskListEndPacket>() {
+        serverPacketHandlers[Opcodes.OPCODE_TASK_LIST_END] = new PacketHandler<TaskListEndPacket>() {
             public void handle(TaskListEndPacket packet) {
                 /* NOTA: NO HACER NADA POR AHORA VA!! */
             }
         };
 /// NOTA: SE PROCESA ACA MISMO LA ACTUALIZACION DEL ESTADO DEL SERVICIO
-        serverPacketHandlers[514] = new PacketHandler<UpdateServiceStatusPacket>() {
+        serverPacketHandlers[Opcodes.OPCODE_TASK_STATUS] = new PacketHandler<UpdateServiceStatusPacket>() {
             public void handle(UpdateServiceStatusPacket packet) {
                 if (packet.NewStatus < G.MAX_STATUS)
                     G.taskList.updateTaskStatus(packet.TaskId, packet.NewStatus);
@@ -94,7 +95,7 @@ public class NetSessionOLD extends Thread {
             }
         };
 /// NOTA: SE PROCESA ACA MISMO LA ASIGNACION DEL SERVICIO
-        serverPacketHandlers[515] = new PacketHandler<TaskAsignPacket>() {
+        serverPacketHandlers[Opcodes.OPCODE_TASK_ASSIGN] = new PacketHandler<TaskAsignPacket>() {
             @Override
             public void handle(TaskAsignPacket packet) {
                 if (!packet.newVehicle.equals(G.terminalSetup.getVehicleId())) {
@@ -106,11 +107,11 @@ public class NetSessionOLD extends Thread {
                 }
             }
         };
-        serverPacketHandlers[1024] = new PacketHandler<WorkerDescriptionPacket>() {
+        serverPacketHandlers[Opcodes.OPCODE_WORKER_DESCRP] = new PacketHandler<WorkerDescriptionPacket>() {
             public void handle(WorkerDescriptionPacket packet) {
             }
         };
-        serverPacketHandlers[1025] = new PacketHandler<LogDataPacket>() {
+        serverPacketHandlers[Opcodes.OPCODE_WORKER_LOGDATA] = new PacketHandler<LogDataPacket>() {
             public void handle(LogDataPacket packet) {
 
             }
@@ -225,14 +226,14 @@ public class NetSessionOLD extends Thread {
 
                         if (ph != null) {
                             ph.processRaw(dataBuffer);
-                        } else if (deviceId == 16382) {
+                        } else if (deviceId == Opcodes.OPCODE_ALIVE) {
                             G.log("Received alive packet.");
-                        } else if (deviceId == 8193) {
+                        } else if (deviceId == Opcodes.OPCODE_AUTH_CHALLENGE) {
                             AuthChallengePacket authChallengePacket = new AuthChallengePacket( dataBuffer.array(), dataBuffer.limit() );
                             authChallengePacket.read();
                             AuthChallengePacket authChallengeRetPacket = new AuthChallengePacket(md5(authChallengePacket.Challenge + G.terminalSetup.getAuthPass()));
                             writePacket(authChallengeRetPacket);
-                        } else if (deviceId == 8195) {
+                        } else if (deviceId == Opcodes.OPCODE_AUTH_RESULT) {
                             AuthResultPacket authResultPacket = new AuthResultPacket( dataBuffer.array(), dataBuffer.limit() );
                             authResultPacket.read();
                             if (authResultPacket.Result != 0) {

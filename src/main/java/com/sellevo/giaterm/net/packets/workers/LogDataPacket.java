@@ -1,5 +1,6 @@
 package com.sellevo.giaterm.net.packets.workers;
 
+import com.sellevo.giaterm.net.packets.Opcodes;
 import com.sellevo.giaterm.net.packets.Packet;
 import com.sellevo.giaterm.utils.ByteBufferUtils;
 
@@ -10,7 +11,7 @@ public class LogDataPacket extends Packet {
     public String VehicleId;
 
     public LogDataPacket(byte[] data, int data_length) {
-        super((short)0x0401, data, data_length);
+        super(Opcodes.OPCODE_WORKER_LOGDATA, data, data_length);
     }
 
     @Override

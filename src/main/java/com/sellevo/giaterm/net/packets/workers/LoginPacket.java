@@ -1,5 +1,6 @@
 package com.sellevo.giaterm.net.packets.workers;
 
+import com.sellevo.giaterm.net.packets.Opcodes;
 import com.sellevo.giaterm.net.packets.Packet;
 import com.sellevo.giaterm.utils.ByteBufferUtils;
 
@@ -10,7 +11,7 @@ public class LoginPacket extends Packet {
     public String LoginPassword;
 
     public LoginPacket() {
-        super((short)0x2010);
+        super(Opcodes.OPCODE_LOGIN_REQUEST);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sellevo.giaterm.net.packets.workers;
 
+import com.sellevo.giaterm.net.packets.Opcodes;
 import com.sellevo.giaterm.net.packets.Packet;
 import com.sellevo.giaterm.utils.ByteBufferUtils;
 
@@ -9,7 +10,7 @@ public class LogoutPacket extends Packet {
     public String LoginName;
 
     public LogoutPacket() {
-        super((short)0x2011);
+        super(Opcodes.OPCODE_LOGOUT_REQUEST);
     }
 
     @Override

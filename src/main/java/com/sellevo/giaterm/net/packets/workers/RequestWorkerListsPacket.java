@@ -1,5 +1,6 @@
 package com.sellevo.giaterm.net.packets.workers;
 
+import com.sellevo.giaterm.net.packets.Opcodes;
 import com.sellevo.giaterm.net.packets.Packet;
 
 import java.nio.ByteBuffer;
@@ -8,7 +9,7 @@ public class RequestWorkerListsPacket extends Packet {
     long FromLogin;
 
     public RequestWorkerListsPacket() {
-        super((short)0x0410);
+        super(Opcodes.OPCODE_WORKER_REQUEST_LIST);
         this.FromLogin = 0;
     }
 

@@ -1,5 +1,6 @@
 package com.sellevo.giaterm.net.packets.workers;
 
+import com.sellevo.giaterm.net.packets.Opcodes;
 import com.sellevo.giaterm.net.packets.Packet;
 import com.sellevo.giaterm.utils.ByteBufferUtils;
 
@@ -14,11 +15,11 @@ public class WorkerDescriptionPacket extends Packet {
      * Builds a packet from received bytes; the no-argument constructor makes an empty one.
      */
     public WorkerDescriptionPacket(byte[] data, int data_length) {
-        super((short)0x0400, data, data_length);
+        super(Opcodes.OPCODE_WORKER_DESCRP, data, data_length);
     }
 
     public WorkerDescriptionPacket() {
-        super((short)0x0400);
+        super(Opcodes.OPCODE_WORKER_DESCRP);
     }
 
     @Override
