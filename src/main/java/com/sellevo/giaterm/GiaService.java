@@ -34,8 +34,9 @@ import com.sellevo.giaterm.obd.OBDComm;
 import com.sellevo.giaterm.obd.OBDCommand;
 
 /**
- * Messages sent to uiHandler: what=1 carries the new network state, what=3 carries Integer 0 or 1
- * for OBD link status, and what=4 carries the current ObdData.
+ * Messages sent to uiHandler: MESSAGE_CONNECTION_STATE carries the new network state,
+ * MESSAGE_ELM_STATE carries Integer 0 or 1 for OBD link status, and MESSAGE_OBD_DATA carries the
+ * current ObdData.
  */
 public class GiaService extends Service {
     public class LocalBinder extends Binder {
@@ -79,7 +80,7 @@ public class GiaService extends Service {
         }
         this.netSession = new NetSession(G.terminalSetup.getServerIp(), G.terminalSetup.getServerPort());
         netSession.setOnConnectionStateChangedListener(newState -> {
-            Message msg = uiHandler.obtainMessage(1, newState);
+            Message msg = uiHandler.obtainMessage(MainActivity.MESSAGE_CONNECTION_STATE, newState);
             msg.sendToTarget();
         });
         netSession.connect();
@@ -89,7 +90,7 @@ public class GiaService extends Service {
     public void tryConnectToObdDevice(String address) {
         // The link is reported as down (0) before reconnecting. The ObdData is recreated, so
         // earlier readings are dropped.
-        uiHandler.obtainMessage(3, 0).sendToTarget();
+        uiHandler.obtainMessage(MainActivity.MESSAGE_ELM_STATE, 0).sendToTarget();
         obdData = new ObdData();
         // Shuts down the previous Bluetooth session so two sessions do not share the adapter.
         if ( this.btSession != null ) {
@@ -121,9 +122,9 @@ public class GiaService extends Service {
                         obdData.setRPM( (int)((OBDCmdResult) results.get(OBDCommand.ENGINE_RPM)).getNumericValue() );
                     if ( results.get(OBDCommand.SPEED) != null )
                         obdData.setSpeed( (int)((OBDCmdResult) results.get(OBDCommand.SPEED)).getNumericValue() );
-                    uiHandler.obtainMessage(4, obdData).sendToTarget();
+                    uiHandler.obtainMessage(MainActivity.MESSAGE_OBD_DATA, obdData).sendToTarget();
                     // Status 1 is sent only after a completed read, not on connect.
-                    uiHandler.obtainMessage(3, 1).sendToTarget();
+                    uiHandler.obtainMessage(MainActivity.MESSAGE_ELM_STATE, 1).sendToTarget();
                     btLogger.log(0, "Lectura ECU -> OK");
                     // Each finished read queues the next one after a 300 ms pause, so polling
                     // continues for as long as the session is connected.
@@ -133,7 +134,7 @@ public class GiaService extends Service {
                 // Starts the polling loop. Later reads are queued from the completion callback.
                 btSession.doJob(ecuReader);
             } else {
-                uiHandler.obtainMessage(3, 0).sendToTarget();
+                uiHandler.obtainMessage(MainActivity.MESSAGE_ELM_STATE, 0).sendToTarget();
             }
         } );
         btSession.connect(3000);

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sellevo.giaterm.G;
+import com.sellevo.giaterm.MainActivity;
 import com.sellevo.giaterm.R;
 import com.sellevo.giaterm.data.Task;
 import com.sellevo.giaterm.net.packets.tasks.TaskPacket;
@@ -46,9 +47,9 @@ public class TaskList {
 
     public void clean() {
         tasks.empty();
-        // Sends what=2 with the adapter as obj, so the refresh runs on the handler's thread
-        // instead of the caller's.
-        uiHandler.obtainMessage(2, tasksAdapter).sendToTarget();
+        // Sends MESSAGE_UPDATE_ADAPTER with the adapter as obj, so the refresh runs on the handler's
+        // thread instead of the caller's.
+        uiHandler.obtainMessage(MainActivity.MESSAGE_UPDATE_ADAPTER, tasksAdapter).sendToTarget();
     }
 
     public Task find(String id) {
@@ -113,7 +114,7 @@ public class TaskList {
         service.Description = packet.task.Description;
 
         // Update services list
-        uiHandler.obtainMessage(2, tasksAdapter).sendToTarget();
+        uiHandler.obtainMessage(MainActivity.MESSAGE_UPDATE_ADAPTER, tasksAdapter).sendToTarget();
 
         // A count of 1 means this call may have just made the list non-empty. The view changes go
         // through runOnUiThread because this method may run off the UI thread.
@@ -192,7 +193,7 @@ public class TaskList {
         }
         if (service == null) return;
 
-        uiHandler.obtainMessage(2, tasksAdapter).sendToTarget();
+        uiHandler.obtainMessage(MainActivity.MESSAGE_UPDATE_ADAPTER, tasksAdapter).sendToTarget();
     }
 
     public void removeTask(String Id) {
@@ -206,7 +207,7 @@ public class TaskList {
                 break;
             }
         }
-        uiHandler.obtainMessage(2, tasksAdapter).sendToTarget();
+        uiHandler.obtainMessage(MainActivity.MESSAGE_UPDATE_ADAPTER, tasksAdapter).sendToTarget();
         tasks.isEmpty();
     }
 }
