@@ -29,7 +29,6 @@ import com.sellevo.giaterm.data.ObdData;
 import com.sellevo.giaterm.gps.GpsListener;
 import com.sellevo.giaterm.log.ILogger;
 import com.sellevo.giaterm.net.NetSession;
-import com.sellevo.giaterm.obd.OBDCmdResult;
 import com.sellevo.giaterm.obd.OBDComm;
 import com.sellevo.giaterm.obd.OBDCommand;
 
@@ -119,9 +118,9 @@ public class GiaService extends Service {
                 ecuReader.setOnEcuReadFinished((results) -> {
                     // A missing result leaves the previous value in obdData unchanged.
                     if ( results.get(OBDCommand.ENGINE_RPM) != null )
-                        obdData.setRPM( (int)((OBDCmdResult) results.get(OBDCommand.ENGINE_RPM)).getNumericValue() );
+                        obdData.setRPM( (int)results.get(OBDCommand.ENGINE_RPM).getNumericValue() );
                     if ( results.get(OBDCommand.SPEED) != null )
-                        obdData.setSpeed( (int)((OBDCmdResult) results.get(OBDCommand.SPEED)).getNumericValue() );
+                        obdData.setSpeed( (int)results.get(OBDCommand.SPEED).getNumericValue() );
                     uiHandler.obtainMessage(MainActivity.MESSAGE_OBD_DATA, obdData).sendToTarget();
                     // Status 1 is sent only after a completed read, not on connect.
                     uiHandler.obtainMessage(MainActivity.MESSAGE_ELM_STATE, 1).sendToTarget();

@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity {
 
         populatePairedDevicesList();
 
-        FloatingActionButton fab = (FloatingActionButton)findViewById(R.id.fab_messages);
+        FloatingActionButton fab = findViewById(R.id.fab_messages);
         fab.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 showContent(R.id.messages_layout);
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity {
         G.messageList.toRecyclerView(rvMessages);
 
         G.loginManager = loginManager = new LoginManager();
-        loginManager.toRecyclerView((LinearLayout) findViewById(R.id.layout_logedin));
+        loginManager.toRecyclerView(findViewById(R.id.layout_logedin));
 
         // Unlike the tasks button, this does not update the visibility of no_tasks_text and the
         // recycler, so both keep their layout defaults.
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity {
         view.setVisibility(View.GONE);
         final View v = view;
         final View parent = (View)view.getParent();
-        ((View) parent.findViewById(R.id.service_status_upgrade_layout)).setVisibility(View.VISIBLE);
+        parent.findViewById(R.id.service_status_upgrade_layout).setVisibility(View.VISIBLE);
         Handler handler = new Handler();
 
         // restaura el estado original tras 3 segundos

@@ -46,7 +46,7 @@ public class MessageList implements ISerializable {
             }
         }
         if(notreaded) {
-            FloatingActionButton fab = (FloatingActionButton)G.activity.findViewById(R.id.fab_messages);
+            FloatingActionButton fab = G.activity.findViewById(R.id.fab_messages);
             fab.show();
         }
     }

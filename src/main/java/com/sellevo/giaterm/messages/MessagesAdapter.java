@@ -34,13 +34,13 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
 
         public MessageViewHolder(View v) {
             super(v);
-            bodyTextView    = (TextView)v.findViewById(R.id.placeholder_message_body);
-            subjectTextView = (TextView)v.findViewById(R.id.placeholder_message_subject);
-            dateTextView    = (TextView)v.findViewById(R.id.placeholder_message_time);
-            trashMessage    = (ImageView)v.findViewById(R.id.button_message_trash);
-            replyMessage    = (ImageView)v.findViewById(R.id.button_message_reply);
-            mailTypeIcon    = (ImageView)v.findViewById(R.id.message_type_icon);
-            bodyLayout      = (LinearLayout)v.findViewById(R.id.message_layout_body);
+            bodyTextView    = v.findViewById(R.id.placeholder_message_body);
+            subjectTextView = v.findViewById(R.id.placeholder_message_subject);
+            dateTextView    = v.findViewById(R.id.placeholder_message_time);
+            trashMessage    = v.findViewById(R.id.button_message_trash);
+            replyMessage    = v.findViewById(R.id.button_message_reply);
+            mailTypeIcon    = v.findViewById(R.id.message_type_icon);
+            bodyLayout      = v.findViewById(R.id.message_layout_body);
         }
     }
 
@@ -125,12 +125,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                 final Dialog dialog = new Dialog(G.activity);
                 dialog.setContentView(R.layout.dialog_new_message);
                 dialog.setTitle("Crear mensaje");
-                final EditText bodyText     = (EditText)dialog.findViewById(R.id.text_body);
-                final EditText subjectText  = (EditText)dialog.findViewById(R.id.text_subject);
+                final EditText bodyText     = dialog.findViewById(R.id.text_body);
+                final EditText subjectText  = dialog.findViewById(R.id.text_subject);
                 // The subject comes from the shown text with "[RE:] " in front; the body starts
                 // empty.
                 subjectText.setText("[RE:] " + viewHolder.subjectTextView.getText().toString());
-                ImageView sendIcon = (ImageView)dialog.findViewById(R.id.button_message_send);
+                ImageView sendIcon = dialog.findViewById(R.id.button_message_send);
                 sendIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

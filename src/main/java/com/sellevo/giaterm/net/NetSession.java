@@ -82,7 +82,7 @@ public class NetSession {
 				G.talk("Tienes mensajes sin leer");
 				G.notificationMgr.doMessageNotification("GiaTerm Mensaje", "Tienes nuevos mensajes en el terminal.");
 				G.activity.runOnUiThread(() -> {
-					FloatingActionButton fab = (FloatingActionButton) G.activity.findViewById(R.id.fab_messages);
+					FloatingActionButton fab = G.activity.findViewById(R.id.fab_messages);
 					fab.show();
 					// Saved on the UI thread, after the messages posted there before it.
 					G.saveMessages();

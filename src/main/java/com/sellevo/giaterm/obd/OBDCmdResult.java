@@ -41,7 +41,7 @@ public class OBDCmdResult {
         int intValue = Integer.parseInt(payload, 16);
         // The offset is added before scaling: "7B" for coolant temperature gives (123 - 40) * 1 /
         // 1 + 0 = 83.
-        return (float) ((float) (intValue + command.getOffset()) * command.getFactor()) / command.getDivider() + command.getOffsetPhys();
+        return (float) (intValue + command.getOffset()) * command.getFactor() / command.getDivider() + command.getOffsetPhys();
     }
 
     /**

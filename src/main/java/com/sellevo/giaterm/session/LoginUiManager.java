@@ -26,10 +26,10 @@ class LoginUiManager
 	LoginUiManager(LinearLayout loginUiLayour)
 		{
 
-		workerLoginLayouts[0] = (LinearLayout)loginUiLayour.findViewById(R.id.worker_1_layout);
-		workerLoginLayouts[1] = (LinearLayout)loginUiLayour.findViewById(R.id.worker_2_layout);
-		workerLoginLayouts[2] = (LinearLayout)loginUiLayour.findViewById(R.id.worker_3_layout);
-		workerLoginLayouts[3] = (LinearLayout)loginUiLayour.findViewById(R.id.worker_4_layout);
+		workerLoginLayouts[0] = loginUiLayour.findViewById(R.id.worker_1_layout);
+		workerLoginLayouts[1] = loginUiLayour.findViewById(R.id.worker_2_layout);
+		workerLoginLayouts[2] = loginUiLayour.findViewById(R.id.worker_3_layout);
+		workerLoginLayouts[3] = loginUiLayour.findViewById(R.id.worker_4_layout);
 
 		for (int i = 0 ; i < 4 ; i++)
 			{
@@ -104,8 +104,8 @@ class LoginUiManager
 			public void onShow(DialogInterface dialogInterface)
 				{
 				// The dialog's views exist only once it is shown, so they are looked up here.
-				TextView textWorkerId = (TextView)dialog.findViewById(R.id.worker_id);
-				TextView textLoginTimestamp = (TextView)dialog.findViewById(R.id.login_timestamp);
+				TextView textWorkerId = dialog.findViewById(R.id.worker_id);
+				TextView textLoginTimestamp = dialog.findViewById(R.id.login_timestamp);
 				// The index is read again at show time, so the dialog shows whatever entry holds
 				// that position then.
 				textWorkerId.setText(G.loginManager.get(index).worker_id);

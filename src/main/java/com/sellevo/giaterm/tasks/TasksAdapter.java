@@ -143,19 +143,19 @@ class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.TaskViewHolder> {
 
         public TaskViewHolder(View v) {
             super(v);
-            UpgradeIcon                 = (RelativeLayout)  v.findViewById(R.id.service_status_upgrade_layout);
-            TypeString                  = (TextView)        v.findViewById(R.id.placeholder_type_string);
-            DayLayout                   = (LinearLayout)    v.findViewById(R.id.task_item_day);
-            DayString                   = (TextView)        v.findViewById(R.id.placeholder_day_string);
-            HourLayout                  = (LinearLayout)    v.findViewById(R.id.task_item_hour);
-            HourString                  = (TextView)        v.findViewById(R.id.placeholder_hour_string);
-            AddressAddressTextView      = (TextView)        v.findViewById(R.id.placeholder_origin_address_1);
-            AddressCityTextView         = (TextView)        v.findViewById(R.id.placeholder_origin_address_2);
-            AddressDescriptionTextView  = (TextView)        v.findViewById(R.id.placeholder_origin_address_3);
-            DescriptionTextView         = (TextView)        v.findViewById(R.id.placeholder_description);
+            UpgradeIcon                 = v.findViewById(R.id.service_status_upgrade_layout);
+            TypeString                  = v.findViewById(R.id.placeholder_type_string);
+            DayLayout                   = v.findViewById(R.id.task_item_day);
+            DayString                   = v.findViewById(R.id.placeholder_day_string);
+            HourLayout                  = v.findViewById(R.id.task_item_hour);
+            HourString                  = v.findViewById(R.id.placeholder_hour_string);
+            AddressAddressTextView      = v.findViewById(R.id.placeholder_origin_address_1);
+            AddressCityTextView         = v.findViewById(R.id.placeholder_origin_address_2);
+            AddressDescriptionTextView  = v.findViewById(R.id.placeholder_origin_address_3);
+            DescriptionTextView         = v.findViewById(R.id.placeholder_description);
 
-            StatusIcon                  = (ImageView)       v.findViewById(R.id.service_status_icon);
-            NextStatusIcon              = (ImageView)       v.findViewById(R.id.service_nextstatus_icon);
+            StatusIcon                  = v.findViewById(R.id.service_status_icon);
+            NextStatusIcon              = v.findViewById(R.id.service_nextstatus_icon);
         }
     }
 }

@@ -402,7 +402,7 @@ public class Array<ElementType> implements java.lang.Iterable<ElementType> {
         	if (!inUse) throw new RuntimeException("#iterator() cannot be used nested.");
             // Reads at index and then advances it, so index always points to the next element to
             // return.
-            return (ElementType) array.allocator.getAllocation()[index++];
+            return array.allocator.getAllocation()[index++];
         }
 
         @Override

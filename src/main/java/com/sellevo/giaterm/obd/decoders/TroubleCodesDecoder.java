@@ -22,7 +22,7 @@ public class TroubleCodesDecoder implements Decoder
 		if(aByteString.length()%4 == 2)
 			{
 			first = false;
-			numCodes = (int) (byte) Integer.parseInt(aByteString.substring(0, 2), 16);
+			numCodes = (byte) Integer.parseInt(aByteString.substring(0, 2), 16);
 			}
 		else if(aByteString.length()%4 != 0)
 			{
