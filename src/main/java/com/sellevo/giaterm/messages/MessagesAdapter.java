@@ -67,8 +67,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
 
     @Override
     public void onBindViewHolder(final MessageViewHolder viewHolder, final int position) {
-        final Array<Message> reverseList = new Array<>(messages);
-        final Message message = reverseList.get(position);
+        final Message message = messages.get(position);
 
         // Unread messages get the new-mail icon.
         viewHolder.mailTypeIcon.setImageResource(message.readed ? R.drawable.mail_icon : R.drawable.new_mail_icon);
@@ -82,7 +81,6 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
 
         // Position captured at bind time. A delete calls notifyDataSetChanged, which rebinds and
         // refreshes it.
-        final int itemPosition = position;
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +94,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                 selectedViewBody = viewHolder.bodyLayout;
 
                 // Set readed
-                messages.get(itemPosition).readed = true;
+                messages.get(position).readed = true;
                 G.saveMessages();
             }
         });

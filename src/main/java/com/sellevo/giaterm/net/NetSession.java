@@ -133,14 +133,14 @@ public class NetSession {
 		serverPacketHandlers[Opcodes.OPCODE_WORKER_DESCRP] = new PacketHandler<WorkerDescriptionPacket>(){
 			@Override
 			public void handle(WorkerDescriptionPacket pkt) {
-				G.loginManager.fetchLogDataStep1(pkt);
+				G.loginManager.fetchWorkerDescription(pkt);
 			}
 		};
 		//LogWorkerDataPacket
 		serverPacketHandlers[Opcodes.OPCODE_WORKER_LOGDATA] = new PacketHandler<LogDataPacket>(){
 			@Override
 			public void handle(LogDataPacket pkt) {
-				G.loginManager.fetchLogDataStep2(pkt);
+				G.loginManager.fetchLogData(pkt);
 			}
 		};
 	}

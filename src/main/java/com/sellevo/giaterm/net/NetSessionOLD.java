@@ -195,7 +195,7 @@ public class NetSessionOLD extends Thread {
                         headerBuffer.flip(); //Prepara bb para extraccion de the datos.
                         // Extract the data.
                         int dataLen = headerBuffer.getInt() + SizeOfPacketHeader;
-                        short deviceId = headerBuffer.getShort();
+                        short opcode = headerBuffer.getShort();
 
                         if (dataLen < SizeOfPacketHeader) {
                             G.logString("Invalid packet length: " + dataLen);
@@ -219,21 +219,21 @@ public class NetSessionOLD extends Thread {
                         rpos += dataLen;
                         remaining -= dataLen;
 
-                        if (deviceId < 0 || deviceId >= 16383) {
+                        if (opcode < 0 || opcode >= 16383) {
                             continue;
                         }
-                        PacketHandler ph = serverPacketHandlers[deviceId];
+                        PacketHandler ph = serverPacketHandlers[opcode];
 
                         if (ph != null) {
                             ph.processRaw(dataBuffer);
-                        } else if (deviceId == Opcodes.OPCODE_ALIVE) {
+                        } else if (opcode == Opcodes.OPCODE_ALIVE) {
                             G.log("Received alive packet.");
-                        } else if (deviceId == Opcodes.OPCODE_AUTH_CHALLENGE) {
+                        } else if (opcode == Opcodes.OPCODE_AUTH_CHALLENGE) {
                             AuthChallengePacket authChallengePacket = new AuthChallengePacket( dataBuffer.array(), dataBuffer.limit() );
                             authChallengePacket.read();
                             AuthChallengePacket authChallengeRetPacket = new AuthChallengePacket(md5(authChallengePacket.Challenge + G.terminalSetup.getAuthPass()));
                             writePacket(authChallengeRetPacket);
-                        } else if (deviceId == Opcodes.OPCODE_AUTH_RESULT) {
+                        } else if (opcode == Opcodes.OPCODE_AUTH_RESULT) {
                             AuthResultPacket authResultPacket = new AuthResultPacket( dataBuffer.array(), dataBuffer.limit() );
                             authResultPacket.read();
                             if (authResultPacket.Result != 0) {
@@ -245,7 +245,7 @@ public class NetSessionOLD extends Thread {
                             }
                         }
                         else {
-                            G.logString("Unknown packet: Opcode " + deviceId);
+                            G.logString("Unknown packet: Opcode " + opcode);
                         }
                     }
 

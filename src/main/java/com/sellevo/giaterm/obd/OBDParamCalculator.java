@@ -5,24 +5,24 @@ import java.util.List;
 public enum OBDParamCalculator
 	{
 
-		LINEAR((List<Integer> abBuffer, int numChars, int divider, float factor, int sign, int bias) ->
+		LINEAR((List<Integer> input, int resultLength, int factor, float divider, int offset, int offsetPhys) ->
 		{
 			int total = 0;
 			float result = 0;
 			// Data bytes start at index 2. Two bytes combine big-endian, e.g. 0x1A,0xF8 gives
-			// 26*256+248 = 6904. Any other numChars leaves total at 0.
-			if(numChars == 1)
+			// 26*256+248 = 6904. Any other resultLength leaves total at 0.
+			if(resultLength == 1)
 			{
-				total = (abBuffer.get(2));
+				total = (input.get(2));
 			}
 			else
-			if(numChars == 2)
+			if(resultLength == 2)
 			{
-				total = abBuffer.get(2) * 256 + abBuffer.get(3);
+				total = input.get(2) * 256 + input.get(3);
 			}
-			// Sign is added before scaling and bias after, e.g. 6904 with sign 0, divider 1,
-			// factor 4, bias 0 gives 1726.
-			result = ((((float) (total + sign)) * divider) / factor) + bias;
+			// The offset is added before scaling and offsetPhys after, e.g. 6904 with offset 0,
+			// factor 1, divider 4, offsetPhys 0 gives 1726.
+			result = ((((float) (total + offset)) * factor) / divider) + offsetPhys;
 			return result;
 		}),
 
@@ -32,10 +32,10 @@ public enum OBDParamCalculator
 		private OBDParamCalculator(OBDComm.Calculator calculator)
 			{ this.calculator = calculator; }
 
-		float parse(List<Integer> aBuffer, int charsUsed, int divideBy, float constantElement, int length, int byteNumber)
-			{ return calculator.calculate(aBuffer, charsUsed, divideBy, constantElement, length, byteNumber); }
+		float parse(List<Integer> input, int resultLength, int factor, float divider, int offset, int offsetPhys)
+			{ return calculator.calculate(input, resultLength, factor, divider, offset, offsetPhys); }
 
-		float calculate(List<Integer> aBuffer, int charsUsed, int divideBy, float constantElement, int length, int byteNumber)
-			{ return calculator.calculate(aBuffer, charsUsed, divideBy, constantElement, length, byteNumber); }
+		float calculate(List<Integer> input, int resultLength, int factor, float divider, int offset, int offsetPhys)
+			{ return calculator.calculate(input, resultLength, factor, divider, offset, offsetPhys); }
 
 	}

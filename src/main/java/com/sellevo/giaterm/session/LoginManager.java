@@ -17,7 +17,7 @@ public class LoginManager
 	Array<WorkerLogData> logsData = new Array<>();
 
 	/**
-	 * Must run before clean or either fetch step, since they all call uiManager.updateUi.
+	 * Must run before clean or either fetch method, since they all call uiManager.updateUi.
 	 */
 	public void toRecyclerView(LinearLayout workerLogDataLayout)
 		{
@@ -35,7 +35,7 @@ public class LoginManager
 		return logsData.get(index);
 		}
 
-	public void fetchLogDataStep1(WorkerDescriptionPacket workerDescriptionPacket )
+	public void fetchWorkerDescription(WorkerDescriptionPacket workerDescriptionPacket )
 		{
 		WorkerLogData workerLogData = null;
 		for (WorkerLogData s: logsData)
@@ -57,7 +57,7 @@ public class LoginManager
 		uiManager.updateUi(logsData);
 		}
 
-	public void fetchLogDataStep2(LogDataPacket logDataPacket )
+	public void fetchLogData(LogDataPacket logDataPacket )
 		{
 		WorkerLogData workerLogData = null;
 		for (WorkerLogData s: logsData)

@@ -23,13 +23,13 @@ class LoginUiManager
 	 */
 	private LinearLayout[] workerLoginLayouts = new LinearLayout[4];
 
-	LoginUiManager(LinearLayout loginUiLayour)
+	LoginUiManager(LinearLayout loginUiLayout)
 		{
 
-		workerLoginLayouts[0] = loginUiLayour.findViewById(R.id.worker_1_layout);
-		workerLoginLayouts[1] = loginUiLayour.findViewById(R.id.worker_2_layout);
-		workerLoginLayouts[2] = loginUiLayour.findViewById(R.id.worker_3_layout);
-		workerLoginLayouts[3] = loginUiLayour.findViewById(R.id.worker_4_layout);
+		workerLoginLayouts[0] = loginUiLayout.findViewById(R.id.worker_1_layout);
+		workerLoginLayouts[1] = loginUiLayout.findViewById(R.id.worker_2_layout);
+		workerLoginLayouts[2] = loginUiLayout.findViewById(R.id.worker_3_layout);
+		workerLoginLayouts[3] = loginUiLayout.findViewById(R.id.worker_4_layout);
 
 		for (int i = 0 ; i < 4 ; i++)
 			{

@@ -35,14 +35,14 @@ public class TaskList {
      * Must run before clean, updateTask, updateTaskStatus or removeTask, because those use
      * uiHandler and tasksAdapter, which are only set here.
      */
-    public void toRecyclerView(RecyclerView recyclerView, Handler uiueHandler) {
+    public void toRecyclerView(RecyclerView recyclerView, Handler uiHandler) {
         recyclerView.setHasFixedSize(true);
         tasksAdapter = new TasksAdapter(tasks);
         LinearLayoutManager llManager = new LinearLayoutManager(G.activity);
         recyclerView.setLayoutManager(llManager);
         recyclerView.setAdapter(tasksAdapter);
         this.recyclerView = recyclerView;
-        this.uiHandler = uiueHandler;
+        this.uiHandler = uiHandler;
     }
 
     public void clean() {

@@ -61,8 +61,7 @@ class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.TaskViewHolder> {
     public TaskViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because the RecyclerView attaches the item view itself.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.task_list_item, viewGroup, false);
-        TaskViewHolder pvh = new TaskViewHolder(v);
-        return pvh;
+        return new TaskViewHolder(v);
     }
 
     @Override

@@ -43,10 +43,10 @@ public class ByteBufferUtils {
 	 * writes only the prefix.
 	 */
 	public static void putUTF8String(ByteBuffer byteBuffer, String s) {
-        final byte[] buffer1 = encodeUTF8(s);
-		byteBuffer.putInt(buffer1.length);
+        final byte[] bytes = encodeUTF8(s);
+		byteBuffer.putInt(bytes.length);
         if(s.length() > 0) {
-            byteBuffer.put(buffer1);
+            byteBuffer.put(bytes);
         }
 	}
 }
