@@ -260,6 +260,6 @@ public class G {
 
     }
     static {
-        logger = java.util.logging.Logger.getLogger("com.sellevo.giaterm");
+        logger = Logger.getLogger("com.sellevo.giaterm");
     }
 }

@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults) {
 
         int index = 0;
-        Map<String, Integer> PermissionsMap = new com.sellevo.giaterm.utils.Map<>();
+        Map<String, Integer> PermissionsMap = new Map<>();
         for(String permission : permissions){
             // permissions and grantResults are parallel arrays of equal length.
             PermissionsMap.set(permission, grantResults[index++]);

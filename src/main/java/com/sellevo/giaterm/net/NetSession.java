@@ -122,7 +122,7 @@ public class NetSession {
 			public void handle(TaskAsignPacket pkt) {
 				if(!pkt.newVehicle.equals(G.terminalSetup.getVehicleId())) {
 					G.taskList.removeTask(pkt.taskId);
-					if(!(G.servicesHash == G.taskList.hashCode())) {
+					if(G.servicesHash != G.taskList.hashCode()) {
 						G.talk("Se ha eliminado un servicio");
 						G.servicesHash = G.taskList.hashCode();
 					}
@@ -412,11 +412,7 @@ public class NetSession {
 				// Bytes of a frame not yet whole, kept at the start of the buffer; the next read
 				// goes after them.
 				int kept = 0;
-				while (true) {
-					if(bye)
-						break;
-					if (!((len = inStream.read(buffer, kept, buffer.length - kept)) != -1))
-						break;
+				while (!bye && (len = inStream.read(buffer, kept, buffer.length - kept)) != SERVER_DISCONNECT) {
 					int bytesRemaining = kept + len;
 					int rpos = 0;
 					while(bytesRemaining > 0) {
@@ -426,33 +422,30 @@ public class NetSession {
 							log.logV("Incomplete packet header: " + bytesRemaining + " bytes");
 							break;
 						}
-						{
-							// Header: int payload length followed by short opcode.
-							headerBuffer.clear();
-							headerBuffer.put(buffer, rpos, SizeOfPacketHeader);
-							headerBuffer.flip();
-							int payloadLength = headerBuffer.getInt();
-							if(payloadLength < 0) {
-								log.logV("Invalid packet length: " + payloadLength);
-								bytesRemaining = 0;
-								break;
-							}
-							packetSize = payloadLength + SizeOfPacketHeader;
-							if(payloadLength > bytesRemaining - SizeOfPacketHeader) {
-								// The rest comes in the next reads, into buffers that hold the whole frame.
-								log.logV("Incomplete packet: " + bytesRemaining + " of " + packetSize + " bytes");
-								if(packetSize > buffer.length)
-									buffer = Arrays.copyOf(buffer, packetSize);
-								if(packetSize > dataBuffer.capacity())
-									dataBuffer = ByteBuffer.allocate(packetSize).order(ByteOrder.LITTLE_ENDIAN);
-								break;
-							}
-							opcode = headerBuffer.getShort();
-						}{
-							dataBuffer.clear();
-							dataBuffer.put(buffer, rpos, packetSize);
-							dataBuffer.flip();
+						// Header: int payload length followed by short opcode.
+						headerBuffer.clear();
+						headerBuffer.put(buffer, rpos, SizeOfPacketHeader);
+						headerBuffer.flip();
+						int payloadLength = headerBuffer.getInt();
+						if(payloadLength < 0) {
+							log.logV("Invalid packet length: " + payloadLength);
+							bytesRemaining = 0;
+							break;
 						}
+						packetSize = payloadLength + SizeOfPacketHeader;
+						if(payloadLength > bytesRemaining - SizeOfPacketHeader) {
+							// The rest comes in the next reads, into buffers that hold the whole frame.
+							log.logV("Incomplete packet: " + bytesRemaining + " of " + packetSize + " bytes");
+							if(packetSize > buffer.length)
+								buffer = Arrays.copyOf(buffer, packetSize);
+							if(packetSize > dataBuffer.capacity())
+								dataBuffer = ByteBuffer.allocate(packetSize).order(ByteOrder.LITTLE_ENDIAN);
+							break;
+						}
+						opcode = headerBuffer.getShort();
+						dataBuffer.clear();
+						dataBuffer.put(buffer, rpos, packetSize);
+						dataBuffer.flip();
 						rpos += packetSize;
 						bytesRemaining -= packetSize;
 						if(opcode >= 0 && opcode <= Opcodes.MAX_OPCODE) {

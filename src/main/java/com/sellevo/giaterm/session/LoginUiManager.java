@@ -80,7 +80,7 @@ class LoginUiManager
 		AlertDialog.Builder builder;
 		// The device-default light dialog theme is used from API 21. Older devices get the default
 		// theme.
-		if(Build.VERSION.SDK_INT >= 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			builder = new AlertDialog.Builder(G.activity,android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar );
 		else
 			builder = new AlertDialog.Builder(G.activity );

@@ -208,6 +208,5 @@ public class TaskList {
             }
         }
         uiHandler.obtainMessage(MainActivity.MESSAGE_UPDATE_ADAPTER, tasksAdapter).sendToTarget();
-        tasks.isEmpty();
     }
 }

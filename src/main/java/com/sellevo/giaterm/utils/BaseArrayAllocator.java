@@ -51,7 +51,7 @@ public abstract class BaseArrayAllocator
      */
     private int newSizeOnGrow(int numElements, int numAllocatedElements)
     {
-        if (numElements <= numAllocatedElements || !(numElements > 0))
+        if (numElements <= numAllocatedElements || numElements <= 0)
         {
             throw new AssertionError();
         }

@@ -96,12 +96,12 @@ public abstract class Packet
     protected void writeDone()
     {
         ((Buffer) buffer).flip();
-        buffer.putInt(size() - 4 - 2);
+        buffer.putInt(size() - lengthSize - opcodeSize);
         ((Buffer) buffer).rewind();
     }
 
     public void read()
     {
-        ((Buffer) buffer).position(2 + 4);
+        ((Buffer) buffer).position(opcodeSize + lengthSize);
     }
 }
