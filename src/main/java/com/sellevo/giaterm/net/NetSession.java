@@ -284,11 +284,11 @@ public class NetSession {
 			while(!bye) {
 				synchronized (outQueue) {
 					if(outQueue.size() > 0) {
-						Packet tmp = outQueue.peek();
+						Packet packet = outQueue.peek();
 						try {
-							tmp.write();
-							byte[] arr = new byte[tmp.size()];
-							tmp.get(arr, 0);
+							packet.write();
+							byte[] arr = new byte[packet.size()];
+							packet.get(arr, 0);
 							sendBytes(arr);
 							outQueue.remove();
 						} catch (IOException e) {
